@@ -110,28 +110,28 @@ public final class ModRegistries {
     public static final Holder<class_2248> RIFT_BLOCK = new Holder<>("RIFT_BLOCK");
 
     /** The rift block entity type. */
-    public static final Holder<class_2591<?>> RIFT_BLOCK_ENTITY_TYPE =
+    public static final Holder<class_2591<net.galvalor.brecher_hyperspace_rifts.blocks.entity.RiftBlockEntity>> RIFT_BLOCK_ENTITY_TYPE =
             new Holder<>("RIFT_BLOCK_ENTITY_TYPE");
 
     /** The remnant block. */
     public static final Holder<class_2248> REMNANT_BLOCK = new Holder<>("REMNANT_BLOCK");
 
     /** The remnant block entity type. */
-    public static final Holder<class_2591<?>> REMNANT_BLOCK_ENTITY_TYPE =
+    public static final Holder<class_2591<net.galvalor.brecher_hyperspace_rifts.blocks.entity.RemnantBlockEntity>> REMNANT_BLOCK_ENTITY_TYPE =
             new Holder<>("REMNANT_BLOCK_ENTITY_TYPE");
 
     /** The altar block. */
     public static final Holder<class_2248> ALTAR_BLOCK = new Holder<>("ALTAR_BLOCK");
 
     /** The altar block entity type. */
-    public static final Holder<class_2591<?>> ALTAR_BLOCK_ENTITY_TYPE =
+    public static final Holder<class_2591<net.galvalor.brecher_hyperspace_rifts.blocks.entity.AltarBlockEntity>> ALTAR_BLOCK_ENTITY_TYPE =
             new Holder<>("ALTAR_BLOCK_ENTITY_TYPE");
 
     /** The rift exit block. */
     public static final Holder<class_2248> RIFT_EXIT_BLOCK = new Holder<>("RIFT_EXIT_BLOCK");
 
     /** The rift exit block entity type. */
-    public static final Holder<class_2591<?>> RIFT_EXIT_BLOCK_ENTITY_TYPE =
+    public static final Holder<class_2591<net.galvalor.brecher_hyperspace_rifts.blocks.entity.RiftExitBlockEntity>> RIFT_EXIT_BLOCK_ENTITY_TYPE =
             new Holder<>("RIFT_EXIT_BLOCK_ENTITY_TYPE");
 
     /** The weakened legendary entity type. */
@@ -159,7 +159,7 @@ public final class ModRegistries {
     public static final Holder<class_1792> CRYSTAL_POUCH = new Holder<>("CRYSTAL_POUCH");
 
     /** The Crystal Pouch menu type. */
-    public static final Holder<class_3917<?>> CRYSTAL_POUCH_MENU = new Holder<>("CRYSTAL_POUCH_MENU");
+    public static final Holder<class_3917<net.galvalor.brecher_hyperspace_rifts.economy.pouch.CrystalPouchMenu>> CRYSTAL_POUCH_MENU = new Holder<>("CRYSTAL_POUCH_MENU");
 
     // ── Depleted crystal + reconstitution ────────────────────────────────────────────
     /** The depleted crystal item. */

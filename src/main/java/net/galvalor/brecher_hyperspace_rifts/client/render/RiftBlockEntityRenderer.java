@@ -96,7 +96,7 @@ public class RiftBlockEntityRenderer implements class_827<RiftBlockEntity> {
     // Each layer rolls around its own axis at its own rate.
     private static final float SPIN_SPEED       = 0.5f;   // glow + rim (rotationDegrees units/tick)
     private static final float CHAOS_SPIN       = 0.8f;   // chaos arcs
-    private static final float SWIRL_SPIN       = 0.6f;   // detail swirl
+    private static final float SWIRL_SPEED      = 0.6f;   // detail swirl
 
     // Void disc resolution.
     private static final int SLICES = 32;

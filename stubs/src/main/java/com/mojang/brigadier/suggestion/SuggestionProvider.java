@@ -1,0 +1,13 @@
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionProvider: not the real library; only what the mod and the other stand-ins call.
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+/** Custom completions for an argument node (set with RequiredArgumentBuilder.suggests). */
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
+}

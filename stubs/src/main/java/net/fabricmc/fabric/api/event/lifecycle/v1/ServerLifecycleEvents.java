@@ -1,0 +1,44 @@
+// Stand-in for Fabric API's net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents: not the real Fabric API; only what the mod calls.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+/** Fired by the host's Fabric start around the server's life. */
+public final class ServerLifecycleEvents {
+    private ServerLifecycleEvents() {
+    }
+
+    public static final Event<ServerStarting> SERVER_STARTING = new Event<>(ls -> server -> {
+        for (ServerStarting l : ls) {
+            l.onServerStarting(server);
+        }
+    });
+
+    public static final Event<ServerStarted> SERVER_STARTED = new Event<>(ls -> server -> {
+        for (ServerStarted l : ls) {
+            l.onServerStarted(server);
+        }
+    });
+
+    public static final Event<ServerStopping> SERVER_STOPPING = new Event<>(ls -> server -> {
+        for (ServerStopping l : ls) {
+            l.onServerStopping(server);
+        }
+    });
+
+    @FunctionalInterface
+    public interface ServerStarting {
+        void onServerStarting(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStarted {
+        void onServerStarted(MinecraftServer server);
+    }
+
+    @FunctionalInterface
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
+    }
+}
