@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import com.google.gson.JsonObject;
 
+import host.HostCommands;
 import host.HostWorlds;
 import host.StartOptions;
 import host.console.Console;
@@ -88,6 +89,7 @@ public final class FabricServerHost {
         HostWorlds.addDataRegistries(server);
         wireEvents(server);
         runReloadListeners(server);
+        HostCommands.register(server.method_3734().getDispatcher(), server, loader);
         CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().getDispatcher(),
             new class_7157(), class_2170.class_5364.field_25421);
 
@@ -113,8 +115,13 @@ public final class FabricServerHost {
         server.reloadHooks.add(FabricServerHost::runReloadListeners);
         server.method_3760().joinListeners.add(player -> ServerPlayConnectionEvents.JOIN.invoker()
             .onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server));
-        server.method_3760().leaveListeners.add(player -> ServerPlayConnectionEvents.DISCONNECT.invoker()
-            .onPlayDisconnect(player.field_13987, server));
+        // As in the game, connections the stopping server closes are not handled as play
+        // disconnects any more: DISCONNECT fires only while the server runs.
+        server.method_3760().leaveListeners.add(player -> {
+            if (server.method_3806()) {
+                ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
+            }
+        });
         // A payload sent to a player crosses the wire through its codec and goes out on the
         // player's connection (recorded there, and handed to the client when one is on).
         ServerPlayNetworking.setClientLink((player, payload) -> {

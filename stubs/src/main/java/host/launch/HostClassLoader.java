@@ -48,6 +48,14 @@ public final class HostClassLoader extends URLClassLoader {
     private final Set<String> invalid = ConcurrentHashMap.newKeySet();
     private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
     private volatile IMixinTransformer transformer;
+    private final List<ClassTransform> transforms = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A start's own rewrite of a class's bytes at load time, applied before Mixin's. */
+    @FunctionalInterface
+    public interface ClassTransform {
+        /** The new bytes, or the same array when the class is left as it is. */
+        byte[] transform(String className, byte[] bytes);
+    }
 
     public HostClassLoader(URL[] urls, ClassLoader parent, Side side) {
         super("host", urls, parent);
@@ -56,6 +64,11 @@ public final class HostClassLoader extends URLClassLoader {
 
     public Side side() {
         return side;
+    }
+
+    /** Adds a start's transform for the classes loaded from now on. */
+    public void addTransform(ClassTransform transform) {
+        transforms.add(transform);
     }
 
     void setTransformer(IMixinTransformer transformer) {
@@ -109,6 +122,9 @@ public final class HostClassLoader extends URLClassLoader {
                 }
                 if (bytes == null) {
                     return getParent().loadClass(name);
+                }
+                for (ClassTransform own : transforms) {
+                    bytes = own.transform(name, bytes);
                 }
                 if (t != null) {
                     bytes = t.transformClassBytes(name, name, bytes);

@@ -27,7 +27,15 @@ public final class Main {
             System.err.println("usage: host.launch.Main fabric|neoforge [worldDir] [options]");
             System.exit(2);
         }
-        launch(Side.of(args[0]), Arrays.copyOfRange(args, 1, args.length));
+        Side side;
+        try {
+            side = Side.of(args[0]);
+        } catch (IllegalArgumentException e) {
+            System.err.println(e.getMessage());
+            System.exit(2);
+            return;
+        }
+        launch(side, Arrays.copyOfRange(args, 1, args.length));
     }
 
     /** Builds the host class loader over this JVM's class path and runs the side's start in it. Once per JVM. */

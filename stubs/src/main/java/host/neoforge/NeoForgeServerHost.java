@@ -41,9 +41,9 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
-import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -60,13 +60,15 @@ import net.neoforged.neoforgespi.language.IModInfo;
 
 /**
  * The order a NeoForge game keeps: the @Mod class constructed (with the mod bus and its container),
- * the @EventBusSubscriber classes registered, the mod's configs loaded (ModConfigEvent.Loading),
- * RegisterEvent per registry, RegisterPayloadHandlersEvent (and FMLClientSetupEvent with the
- * client on); then the server: the datapack read (AddReloadListenerEvent's listeners),
+ * the @EventBusSubscriber classes registered (Dist.CLIENT ones only with the client on), the mod's
+ * configs loaded (ModConfigEvent.Loading), RegisterEvent per registry, RegisterPayloadHandlersEvent
+ * (and with the client on the client's registration events and FMLClientSetupEvent:
+ * NeoForgeClient); then the server: the datapack read (AddReloadListenerEvent's listeners),
  * RegisterCommandsEvent, ServerAboutToStartEvent, worlds created, ServerStartedEvent; then the
- * console. Each tick runs between ServerTickEvent.Pre and Post; players fire PlayerLoggedIn/Out,
- * a block break BlockEvent.BreakEvent, block and item use go through ServerPlayerGameMode's
- * NeoForge hooks; a changed config file fires ModConfigEvent.Reloading; {@code stop} fires
+ * console. Each tick runs between ServerTickEvent.Pre and Post; players fire PlayerLoggedIn/Out
+ * (and, with the client on, a leaving player's client ClientPlayerNetworkEvent.LoggingOut), a
+ * block break BlockEvent.BreakEvent, block and item use go through ServerPlayerGameMode's NeoForge
+ * hooks; a changed config file fires ModConfigEvent.Reloading; {@code stop} fires
  * ServerStoppingEvent, saves and stops.
  */
 public final class NeoForgeServerHost {
@@ -122,7 +124,7 @@ public final class NeoForgeServerHost {
         class_7923.freezeAll();
         modBus.post(new RegisterPayloadHandlersEvent());
         if (options.client()) {
-            modBus.post(new FMLClientSetupEvent()).runEnqueuedWork();
+            NeoForgeClient.setup(modBus);
         }
 
         MinecraftServer server = new MinecraftServer(options.worldDir(), HostWorlds.datapack(loader));
@@ -130,6 +132,10 @@ public final class NeoForgeServerHost {
         ServerLifecycleHooks.setCurrentServer(server);
         HostWorlds.addDataRegistries(server);
         wireEvents(server, container, modBus);
+        if (options.client()) {
+            // In the same process as the server: a leaving player's client logs out.
+            server.method_3760().leaveListeners.add(player -> NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()));
+        }
         runReloadListeners(server);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.method_3734().getDispatcher()));
 

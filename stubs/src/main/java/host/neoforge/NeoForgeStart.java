@@ -12,6 +12,7 @@ import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 import host.StartOptions;
+import host.launch.HostClassLoader;
 import host.launch.HostMixins;
 
 /**
@@ -25,6 +26,8 @@ public final class NeoForgeStart {
 
     public static void main(String[] args) throws Exception {
         StartOptions options = StartOptions.parse(args);
+        // Before any mod class loads: the mod's class_3222 subclasses become ServerPlayer subclasses.
+        ((HostClassLoader) NeoForgeStart.class.getClassLoader()).addTransform(new ServerPlayerSuperclass());
         Config metadata = readMetadata(NeoForgeStart.class.getClassLoader());
         List<UnmodifiableConfig> mixins = metadata.getOrElse("mixins", List.of());
         for (UnmodifiableConfig m : mixins) {

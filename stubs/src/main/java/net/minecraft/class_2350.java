@@ -2,7 +2,7 @@
 package net.minecraft;
 
 /** The six block faces. Order and ids as in the game: DOWN, UP, NORTH, SOUTH, WEST, EAST. */
-public enum class_2350 {
+public enum class_2350 implements net.minecraft.core.Direction { // (H12: Mojang name)
     /** DOWN */  field_11033("down", -1, 0, -1, 0),
     /** UP */    field_11036("up", -1, 0, 1, 0),
     /** NORTH */ field_11043("north", 2, 0, 0, -1),

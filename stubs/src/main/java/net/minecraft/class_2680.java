@@ -7,7 +7,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 /** One block with one value for each of its properties. States are interned by the block's StateManager. */
-public class class_2680 {
+public class class_2680 implements net.minecraft.world.level.block.state.BlockState { // (H12: Mojang name)
     private final class_2248 owner;
     private final Map<class_2769<?>, Comparable<?>> values;
 

@@ -51,7 +51,7 @@ public final class NeoForgeArenaProtectionGameTestLogic {
             lampBefore = level.getBlockState(lamp);
             level.setBlock(lamp, Blocks.REDSTONE_LAMP.defaultBlockState(), Block.UPDATE_ALL);
             ArenaProtection.activateRegionForTest(region, level);
-            player = GameTestPlayers.createUnlisted(helper);
+            player = (ServerPlayer) GameTestPlayers.createUnlisted(helper);
             player.setGameMode(GameType.SURVIVAL);
             // The player stands 2.5 blocks east of the lamp and one block up, close enough to
             // reach it.

@@ -11,6 +11,15 @@ public class GameTestHelper extends class_4516 {
         super(level, origin, timeoutTicks);
     }
 
+    /** Fails the test: throws its failure (method_35995). */
+    public void fail(String message) {
+        method_35995(message);
+    }
+
+    public void succeed() {
+        method_36036();
+    }
+
     public ServerLevel getLevel() {
         return (ServerLevel) method_35943();
     }

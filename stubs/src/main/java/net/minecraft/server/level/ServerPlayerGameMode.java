@@ -9,9 +9,11 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3225;
 import net.minecraft.class_3965;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -53,5 +55,18 @@ public class ServerPlayerGameMode extends class_3225 {
             return (class_1269) cancelled;
         }
         return super.useItem(player, world, stack, hand);
+    }
+
+    // The Mojang-named overloads come after the methods they call: a mixin naming "useItemOn" or
+    // "useItem" without a descriptor targets the first method of that name.
+
+    /** useItemOn under the Mojang names. */
+    public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        return useItemOn((class_3222) player, (class_1937) level, stack, (class_1268) hand, hit);
+    }
+
+    /** useItem under the Mojang names. */
+    public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        return useItem((class_3222) player, (class_1937) level, stack, (class_1268) hand);
     }
 }

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1309;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1935;
 import net.minecraft.class_9331;
@@ -25,6 +26,18 @@ public class ItemStack extends class_1799 {
 
     public ItemStack(class_1935 item, int count) {
         super(item, count);
+    }
+
+    public boolean is(class_1792 item) {
+        return method_31574(item);
+    }
+
+    public int getCount() {
+        return method_7947();
+    }
+
+    public void shrink(int decrement) {
+        method_7934(decrement);
     }
 
     /** The same item, count and components, as a new ItemStack. */

@@ -5,10 +5,16 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_3965;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 public class BlockHitResult extends class_3965 {
     public BlockHitResult(class_243 location, class_2350 direction, class_2338 blockPos, boolean inside) {
         super(location, direction, blockPos, inside);
+    }
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location, (class_2350) direction, blockPos, inside);
     }
 
     /** The same hit under the Mojang name (the stand-in's hooks use it for class_3965 hits). */
