@@ -7,11 +7,13 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -47,16 +49,35 @@ public final class HostWorlds {
     /** The flat overworld: stone up to this height, air above. */
     private static final int OVERWORLD_SURFACE_Y = 64;
 
+    /** Each class-path jar's root, opened once (a /reload reads the datapack again). */
+    private static final Map<Path, Path> JAR_ROOTS = new java.util.concurrent.ConcurrentHashMap<>();
+
     private HostWorlds() {
     }
 
     /**
-     * The server datapack: every class-path folder holding a {@code data/} folder (the mod's
-     * resources, the stand-ins' own data), later class-path entries with lower priority.
+     * The server datapack: every class-path folder or jar holding a {@code data/} folder (the mod's
+     * resources, the stand-ins' own data), later class-path entries with lower priority; then, as
+     * in the game, each pack folder under {@code <worldDir>/datapacks/} (holding its own
+     * {@code data/}), in name order, above the built-in ones.
      */
-    public static class_3300 datapack(ClassLoader loader) throws IOException {
+    public static class_3300 datapack(ClassLoader loader, Path worldDir) throws IOException {
         List<Path> roots = new ArrayList<>();
         for (URL url : Collections.list(loader.getResources("data"))) {
+            if ("jar".equals(url.getProtocol())) {
+                // A packaged class-path entry (e.g. the stand-ins' jar in a Maven build): its root.
+                String spec = url.getPath();
+                Path jar = Path.of(java.net.URI.create(spec.substring(0, spec.indexOf("!/"))));
+                Path root = JAR_ROOTS.get(jar);
+                if (root == null) {
+                    root = java.nio.file.FileSystems.newFileSystem(jar).getPath("/");
+                    JAR_ROOTS.put(jar, root);
+                }
+                if (!roots.contains(root)) {
+                    roots.add(root);
+                }
+                continue;
+            }
             if (!"file".equals(url.getProtocol())) {
                 continue;
             }
@@ -70,6 +91,12 @@ public final class HostWorlds {
             }
         }
         Collections.reverse(roots);
+        Path worldPacks = worldDir.resolve("datapacks");
+        if (Files.isDirectory(worldPacks)) {
+            try (Stream<Path> packs = Files.list(worldPacks)) {
+                roots.addAll(packs.filter(pack -> Files.isDirectory(pack.resolve("data"))).sorted().toList());
+            }
+        }
         return new class_3300.Packs(class_3264.field_14190, roots);
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * {@code [worldDir] [--script file]... [--client] [--no-input] [--seed n]}: the world folder
+ * {@code [worldDir] [--script file]... [--client] [--no-input] [--seed n] [-Dkey=value]...}: the world folder
  * (default {@code run/world}; the game folder, with {@code config/}, is its parent), script files
  * whose lines run before standard input, whether the client is on, whether standard input is read.
  */
@@ -41,6 +41,12 @@ public record StartOptions(Path worldDir, List<String> scriptLines, boolean clie
                     seed = Long.parseLong(args[i]);
                 }
                 default -> {
+                    // (added by J-A) -Dkey=value: a system property set before the mod loads, as a JVM option would.
+                    if (args[i].startsWith("-D") && args[i].indexOf('=') > 2) {
+                        int eq = args[i].indexOf('=');
+                        System.setProperty(args[i].substring(2, eq), args[i].substring(eq + 1));
+                        continue;
+                    }
                     if (args[i].startsWith("--")) {
                         throw new IllegalArgumentException("unknown option " + args[i]);
                     }

@@ -250,7 +250,7 @@ public class BrecherHyperspaceRiftsNeoForge {
         CommonInit.init();
 
         // Reload config when it changes; re-push the kill-switch + spawner flags.
-        modEventBus.addListener((ModConfigEvent.Reloading e) -> {
+        java.util.function.Consumer<ModConfigEvent> applyConfig = e -> {
             // The Reloading event fires for every mod's configs; this identity check ignores all
             // of them except this spec.
             if (e.getConfig().getSpec() == spec) {
@@ -273,7 +273,9 @@ public class BrecherHyperspaceRiftsNeoForge {
                         ? BalanceProfileConfig.DEFAULT_ID.toString()
                         : activeBalanceProfile.get());
             }
-        });
+        };
+        modEventBus.addListener(ModConfigEvent.Loading.class, applyConfig::accept);
+        modEventBus.addListener(ModConfigEvent.Reloading.class, applyConfig::accept);
 
         // Commands — registered on the NeoForge event bus (same pattern as
         // the event-wiring registrations below).

@@ -84,10 +84,13 @@ public final class FabricServerHost {
         }
         class_7923.freezeAll();
 
-        MinecraftServer server = new MinecraftServer(options.worldDir(), HostWorlds.datapack(loader));
+        MinecraftServer server = new MinecraftServer(options.worldDir(), HostWorlds.datapack(loader, options.worldDir()));
         server.console = out::println;
         HostWorlds.addDataRegistries(server);
         wireEvents(server);
+        if (options.client()) {
+            host.client.HostClient.install(server, "fabric");
+        }
         runReloadListeners(server);
         HostCommands.register(server.method_3734().getDispatcher(), server, loader);
         CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().getDispatcher(),
@@ -96,9 +99,14 @@ public final class FabricServerHost {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         HostWorlds.createWorlds(server, options.seed());
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        out.println(host.launch.HostMixins.summary()); // (added by J-A)
+        out.println(host.HostRegistries.summary(metadata.get("id").getAsString())); // (added by J-A)
         out.println("fabric server started: " + options.worldDir().toAbsolutePath().normalize());
 
         Console console = new Console(new FabricSession(server, options.client()), out);
+        host.GameTestRunner gameTests = FabricGameTests.runner(loader, metadata);
+        console.register("gametest", "gametest [filter]: runs the registered game tests (those whose name contains the filter)",
+            (c, args) -> gameTests.run(c, c.server(), args));
         BufferedReader input = options.readInput()
             ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)) : null;
         console.run(options.scriptLines(), input);
@@ -108,9 +116,20 @@ public final class FabricServerHost {
     private static void wireEvents(MinecraftServer server) {
         class_3225.useBlockHook = (player, world, hand, hit) -> UseBlockCallback.EVENT.invoker().interact(player, world, hand, hit);
         class_3225.useItemHook = (player, world, hand) -> UseItemCallback.EVENT.invoker().interact(player, world, hand);
+        net.minecraft.class_1657.interactEntityHook = (player, entity, hand) -> net.fabricmc.fabric.api.event.player.UseEntityCallback.EVENT
+            .invoker().interact(player, player.method_37908(), hand, entity, null);
+        net.minecraft.class_1657.attackEntityHook = (player, target) -> net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT
+            .invoker().interact(player, player.method_37908(), net.minecraft.class_1268.field_5808, target, null) == net.minecraft.class_1269.field_5811;
         class_3225.breakBlockHook = (world, player, pos, state, blockEntity) ->
             PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(world, player, pos, state, blockEntity);
         server.tickEndHooks.add(s -> ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s));
+        // Cobblemon (stand-in) runs its battles' dispatches on each server tick, after the mods' tick. (added by J-E)
+        server.tickEndHooks.add(s -> com.cobblemon.mod.common.battles.BattleRegistry.tick());
+        // Cobblemon (stand-in) stops the battle of a player who disconnects. (added by J-E)
+        server.method_3760().leaveListeners.add(player -> {
+            var battle = com.cobblemon.mod.common.battles.BattleRegistry.getBattleByParticipatingPlayer(player);
+            if (battle != null) battle.stop();
+        });
         server.stoppingHooks.add(s -> ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(s));
         server.reloadHooks.add(FabricServerHost::runReloadListeners);
         server.method_3760().joinListeners.add(player -> ServerPlayConnectionEvents.JOIN.invoker()

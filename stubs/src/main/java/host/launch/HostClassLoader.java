@@ -49,6 +49,35 @@ public final class HostClassLoader extends URLClassLoader {
     private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
     private volatile IMixinTransformer transformer;
     private final List<ClassTransform> transforms = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** (added by J-A) The classes Mixin changed as they loaded, each with the mixins merged into it. */
+    final Map<String, Set<String>> transformed = new ConcurrentHashMap<>();
+
+    /** (added by J-A) The mixins named by the @MixinMerged marks Mixin leaves on what it merged into a class. */
+    private static Set<String> mergedMixins(byte[] bytes) {
+        Set<String> out = new java.util.TreeSet<>();
+        org.objectweb.asm.tree.ClassNode node = new org.objectweb.asm.tree.ClassNode();
+        new org.objectweb.asm.ClassReader(bytes).accept(node, org.objectweb.asm.ClassReader.SKIP_CODE);
+        List<List<org.objectweb.asm.tree.AnnotationNode>> marks = new ArrayList<>();
+        node.methods.forEach(m -> marks.add(m.visibleAnnotations));
+        node.methods.forEach(m -> marks.add(m.invisibleAnnotations));
+        node.fields.forEach(f -> marks.add(f.visibleAnnotations));
+        node.fields.forEach(f -> marks.add(f.invisibleAnnotations));
+        for (List<org.objectweb.asm.tree.AnnotationNode> list : marks) {
+            if (list == null) {
+                continue;
+            }
+            for (org.objectweb.asm.tree.AnnotationNode a : list) {
+                if (a.desc.equals("Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;") && a.values != null) {
+                    for (int i = 0; i + 1 < a.values.size(); i += 2) {
+                        if ("mixin".equals(a.values.get(i))) {
+                            out.add(String.valueOf(a.values.get(i + 1)));
+                        }
+                    }
+                }
+            }
+        }
+        return out;
+    }
 
     /** A start's own rewrite of a class's bytes at load time, applied before Mixin's. */
     @FunctionalInterface
@@ -127,7 +156,14 @@ public final class HostClassLoader extends URLClassLoader {
                     bytes = own.transform(name, bytes);
                 }
                 if (t != null) {
+                    byte[] before = bytes;
                     bytes = t.transformClassBytes(name, name, bytes);
+                    if (bytes != before && !name.startsWith(SYNTHETIC)) {
+                        Set<String> mixins = mergedMixins(bytes); // (J-A) for HostMixins.summary()
+                        if (!mixins.isEmpty()) {
+                            transformed.put(name, mixins);
+                        }
+                    }
                 }
                 c = defineClass(name, bytes, 0, bytes.length, domainFor(url, path));
             }

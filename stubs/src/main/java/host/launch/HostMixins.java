@@ -19,6 +19,7 @@ import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 public final class HostMixins {
     private static boolean booted;
     private static boolean finished;
+    private static final java.util.List<String> configs = new java.util.ArrayList<>();
 
     private HostMixins() {
     }
@@ -43,6 +44,7 @@ public final class HostMixins {
             throw new IllegalStateException("mixin configs are added before finish()");
         }
         Mixins.addConfiguration(config);
+        configs.add(config);
     }
 
     /** Moves Mixin to its DEFAULT phase (as a loader does once its metadata is read) and starts MixinExtras. */
@@ -60,5 +62,22 @@ public final class HostMixins {
             throw new IllegalStateException("cannot move Mixin to its DEFAULT phase", e);
         }
         MixinExtrasBootstrap.init();
+    }
+
+    /** (added by J-A) The classes loaded so far that Mixin changed, each with the mixins merged into it. */
+    public static synchronized java.util.Map<String, java.util.Set<String>> applied() {
+        return new java.util.TreeMap<>(HostMixinService.loader.transformed);
+    }
+
+    /**
+     * (added by J-A) One line for the start's log: the mixin configs the start added, and the
+     * mixins applied so far to the classes loaded so far (a mixin applies when its target loads).
+     */
+    public static synchronized String summary() {
+        java.util.Map<String, java.util.Set<String>> applied = applied();
+        java.util.Set<String> mixins = new java.util.TreeSet<>();
+        applied.values().forEach(mixins::addAll);
+        return "mixins applied: " + mixins.size() + " mixin(s) into " + applied.size() + " loaded classes, from "
+            + configs.size() + " config(s) " + configs;
     }
 }

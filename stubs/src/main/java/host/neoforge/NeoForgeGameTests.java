@@ -1,41 +1,39 @@
-// Part of the stand-in host (not the real NeoForge or Minecraft's game-test framework): runs the
-// @GameTest methods of the mod's @GameTestHolder classes.
+// Part of the stand-in host (not the real NeoForge or Minecraft's game-test framework): finds the
+// @GameTest methods of the mod's @GameTestHolder classes, as NeoForge registers them, for the host's runner.
 package host.neoforge;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import host.GameTestRunner;
 import host.console.Console;
-import net.minecraft.core.BlockPos;
+import net.minecraft.class_2960;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 
 /**
- * Each test gets a GameTestHelper on a fresh origin in the overworld (origins 64 blocks apart on
- * the surface; structure templates are not placed), runs its method, then server ticks until it succeeds, fails or times out; prints
- * each result and a {@code N passed, N failed} line.
+ * A test is named {@code <holder namespace>:<class>.<method>} (lower case); its template is the
+ * annotation's, in the holder's namespace when it names none, prefixed with {@code <class>.} unless
+ * {@code @PrefixGameTestTemplate(false)}. An instance method runs on a new instance of its class.
+ * Each test gets a GameTestHelper from {@link GameTestRunner}.
  */
 final class NeoForgeGameTests {
-    private static final int SPACING = 64;
-    private static final int SURFACE_Y = 65;
+    private final GameTestRunner runner;
 
-    private record Test(String name, Class<?> holder, Method method, GameTest spec) {
-    }
-
-    private final List<Test> tests = new ArrayList<>();
-    private int runs;
-
-    NeoForgeGameTests(ClassLoader loader, List<String> holders) throws ClassNotFoundException {
+    NeoForgeGameTests(ClassLoader loader, List<String> holders) throws ReflectiveOperationException {
+        List<GameTestRunner.Test> tests = new ArrayList<>();
         for (String className : holders) {
             Class<?> holder = Class.forName(className, true, loader);
             GameTestHolder h = holder.getAnnotation(GameTestHolder.class);
+            String simple = holder.getSimpleName().toLowerCase(Locale.ROOT);
             List<Method> methods = new ArrayList<>(List.of(holder.getDeclaredMethods()));
             methods.sort(Comparator.comparing(Method::getName));
             for (Method m : methods) {
@@ -43,52 +41,34 @@ final class NeoForgeGameTests {
                 if (spec == null) {
                     continue;
                 }
-                String name = h.value() + ":" + holder.getSimpleName().toLowerCase(Locale.ROOT) + "." + m.getName().toLowerCase(Locale.ROOT);
-                tests.add(new Test(name, holder, m, spec));
+                String name = h.value() + ":" + simple + "." + m.getName().toLowerCase(Locale.ROOT);
+                Object instance = Modifier.isStatic(m.getModifiers()) ? null : holder.getDeclaredConstructor().newInstance();
+                tests.add(new GameTestRunner.Test(name, instance, m, template(h, simple, m, spec), spec.timeoutTicks()));
             }
         }
+        runner = new GameTestRunner(tests, (world, origin, ticks) ->
+            new GameTestHelper((ServerLevel) world, origin, ticks));
+    }
+
+    private static class_2960 template(GameTestHolder h, String simpleName, Method m, GameTest spec) {
+        String template = spec.template();
+        if (template.contains(":")) {
+            return class_2960.method_60654(template);
+        }
+        PrefixGameTestTemplate prefix = m.getAnnotation(PrefixGameTestTemplate.class);
+        if (prefix == null) {
+            prefix = m.getDeclaringClass().getAnnotation(PrefixGameTestTemplate.class);
+        }
+        boolean prefixed = prefix == null || prefix.value();
+        return class_2960.method_60655(h.value(), prefixed ? simpleName + "." + template : template);
     }
 
     int count() {
-        return tests.size();
+        return runner.count();
     }
 
     /** Runs the tests whose name contains the filter (all when empty). */
     void run(Console console, MinecraftServer server, String filter) {
-        int passed = 0;
-        int failed = 0;
-        ServerLevel level = (ServerLevel) server.method_30002();
-        for (Test t : tests) {
-            if (!filter.isEmpty() && !t.name().contains(filter)) {
-                continue;
-            }
-            BlockPos origin = new BlockPos(SPACING * (++runs), SURFACE_Y, SPACING * 16);
-            GameTestHelper helper = new GameTestHelper(level, origin, t.spec().timeoutTicks());
-            try {
-                Object instance = java.lang.reflect.Modifier.isStatic(t.method().getModifiers()) ? null
-                    : t.holder().getDeclaredConstructor().newInstance();
-                t.method().setAccessible(true);
-                t.method().invoke(instance, helper);
-            } catch (InvocationTargetException e) {
-                helper.fail(e.getCause());
-            } catch (ReflectiveOperationException e) {
-                helper.fail(e);
-            }
-            while (!helper.isDone()) {
-                helper.tick();
-                if (!helper.isDone()) {
-                    server.tick();
-                }
-            }
-            if (helper.isCompleted()) {
-                passed++;
-                console.println("PASS " + t.name());
-            } else {
-                failed++;
-                Throwable f = helper.getFailure();
-                console.println("FAIL " + t.name() + ": " + (f.getMessage() != null ? f.getMessage() : f.toString()));
-            }
-        }
-        console.println(passed + " passed, " + failed + " failed");
+        runner.run(console, server, filter);
     }
 }

@@ -43,7 +43,6 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
-import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -66,7 +65,7 @@ import net.neoforged.neoforgespi.language.IModInfo;
  * NeoForgeClient); then the server: the datapack read (AddReloadListenerEvent's listeners),
  * RegisterCommandsEvent, ServerAboutToStartEvent, worlds created, ServerStartedEvent; then the
  * console. Each tick runs between ServerTickEvent.Pre and Post; players fire PlayerLoggedIn/Out
- * (and, with the client on, a leaving player's client ClientPlayerNetworkEvent.LoggingOut), a
+ * (and, with the client on, the client's player's client ClientPlayerNetworkEvent.LoggingOut), a
  * block break BlockEvent.BreakEvent, block and item use go through ServerPlayerGameMode's NeoForge
  * hooks; a changed config file fires ModConfigEvent.Reloading; {@code stop} fires
  * ServerStoppingEvent, saves and stops.
@@ -127,21 +126,25 @@ public final class NeoForgeServerHost {
             NeoForgeClient.setup(modBus);
         }
 
-        MinecraftServer server = new MinecraftServer(options.worldDir(), HostWorlds.datapack(loader));
+        MinecraftServer server = new MinecraftServer(options.worldDir(), HostWorlds.datapack(loader, options.worldDir()));
         server.console = out::println;
         ServerLifecycleHooks.setCurrentServer(server);
         HostWorlds.addDataRegistries(server);
         wireEvents(server, container, modBus);
         if (options.client()) {
-            // In the same process as the server: a leaving player's client logs out.
-            server.method_3760().leaveListeners.add(player -> NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()));
+            // In the same process as the server: the client joins as the first player, and logs
+            // out (ClientPlayerNetworkEvent.LoggingOut) when that player leaves.
+            host.client.HostClient.install(server, "neoforge");
         }
         runReloadListeners(server);
+        host.HostCommands.register(server.method_3734().getDispatcher(), server, loader); // (J-A) the game's own commands (/reload), as on the Fabric start
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.method_3734().getDispatcher()));
 
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         HostWorlds.createWorlds(server, options.seed());
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+        out.println(host.launch.HostMixins.summary()); // (added by J-A)
+        out.println(host.HostRegistries.summary(modId)); // (added by J-A)
         out.println("neoforge server started: " + options.worldDir().toAbsolutePath().normalize());
 
         Console console = new Console(new NeoForgeSession(server), out);
@@ -247,11 +250,30 @@ public final class NeoForgeServerHost {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(s));
         });
         server.tickEndHooks.add(s -> NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(s)));
+        // Cobblemon (stand-in) runs its battles' dispatches on each server tick, after the mods' tick. (added by J-E)
+        server.tickEndHooks.add(s -> com.cobblemon.mod.common.battles.BattleRegistry.tick());
+        // Cobblemon (stand-in) stops the battle of a player who disconnects. (added by J-E)
+        server.method_3760().leaveListeners.add(player -> {
+            var battle = com.cobblemon.mod.common.battles.BattleRegistry.getBattleByParticipatingPlayer(player);
+            if (battle != null) battle.stop();
+        });
         server.stoppingHooks.add(s -> NeoForge.EVENT_BUS.post(new ServerStoppingEvent(s)));
         server.stoppedHooks.add(s -> ServerLifecycleHooks.setCurrentServer(null));
         server.reloadHooks.add(NeoForgeServerHost::runReloadListeners);
         server.method_3760().joinListeners.add(player -> NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player)));
-        server.method_3760().leaveListeners.add(player -> NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player)));
+        // (J-A) As on the Fabric start: players the stopping server disconnects (after ServerStoppingEvent)
+        // are not logged out through the event any more; it is posted only while the server runs.
+        server.method_3760().leaveListeners.add(player -> {
+            if (server.method_3806()) {
+                NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+            }
+        });
+        net.minecraft.class_1657.interactEntityHook = (player, entity, hand) -> {
+            var event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(player, hand, entity));
+            return event.isCanceled() ? (net.minecraft.class_1269) event.getCancellationResult() : net.minecraft.class_1269.field_5811;
+        };
+        net.minecraft.class_1657.attackEntityHook = (player, target) ->
+            !NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(player, target)).isCanceled();
         class_3225.breakBlockHook = (world, player, pos, state, blockEntity) ->
             !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(world, BlockPos.of(pos), state, player)).isCanceled();
     }

@@ -8,6 +8,19 @@ import com.mojang.authlib.GameProfile;
  * the screen handler of its own inventory.
  */
 public abstract class class_1657 extends class_1309 implements net.minecraft.world.entity.player.Player { // (H10: Mojang name)
+    /** The loader's use-entity event (Fabric UseEntityCallback, NeoForge EntityInteract): anything but PASS ends the use with it. */
+    public interface InteractEntityHook {
+        class_1269 interact(class_1657 player, class_1297 entity, class_1268 hand);
+    }
+
+    /** The loader's attack event (Fabric AttackEntityCallback, NeoForge AttackEntityEvent): false cancels the attack. */
+    public interface AttackEntityHook {
+        boolean beforeAttack(class_1657 player, class_1297 target);
+    }
+
+    public static InteractEntityHook interactEntityHook;
+    public static AttackEntityHook attackEntityHook;
+
     private final GameProfile gameProfile;
     private final class_1661 inventory;
     private final class_1656 abilities = new class_1656();
@@ -26,6 +39,13 @@ public abstract class class_1657 extends class_1309 implements net.minecraft.wor
         return gameProfile;
     }
 
+    /** tick: the player's stacks get their inventory tick. */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        inventory.tickItems();
+    }
+
     public class_1661 method_31548() {
         return inventory;
     }
@@ -36,9 +56,10 @@ public abstract class class_1657 extends class_1309 implements net.minecraft.wor
 
     public abstract boolean method_7337();
 
+    /** hasInfiniteMaterials: the abilities' creative flag, which the game mode sets. */
     @Override
     public boolean method_56992() {
-        return method_7337();
+        return abilities.field_7477;
     }
 
     @Override
@@ -68,6 +89,25 @@ public abstract class class_1657 extends class_1309 implements net.minecraft.wor
     @Override
     protected void setOffHandStack(class_1799 stack) {
         inventory.field_7544.set(0, stack);
+    }
+
+    /** interact: the loader's hook, then the entity's own interact with this player. */
+    public class_1269 method_7287(class_1297 entity, class_1268 hand) {
+        if (interactEntityHook != null) {
+            class_1269 hooked = interactEntityHook.interact(this, entity, hand);
+            if (hooked != class_1269.field_5811) {
+                return hooked;
+            }
+        }
+        return entity.method_5688(this, hand);
+    }
+
+    /** attack: the loader's hook, then one point of player damage to the target. */
+    public void method_7324(class_1297 target) {
+        if (attackEntityHook != null && !attackEntityHook.beforeAttack(this, target)) {
+            return;
+        }
+        target.method_5643(new class_1282("player"), 1.0F);
     }
 
     /** Chat (overlay false) or action bar (overlay true) line to this player. */

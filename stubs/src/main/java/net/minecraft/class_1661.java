@@ -115,6 +115,23 @@ public class class_1661 implements class_1263 {
         }
     }
 
+    /**
+     * The inventory's part of the player's tick: every non-empty stack gets its item's
+     * inventoryTick with its index in its own list (main, armor, offhand); the main-list stack at
+     * the selected slot is the selected one.
+     */
+    public void tickItems() {
+        for (class_2371<class_1799> list : combined) {
+            for (int i = 0; i < list.size(); i++) {
+                class_1799 stack = list.get(i);
+                if (!stack.method_7960()) {
+                    stack.method_7909().method_7888(stack, field_7546.method_37908(), field_7546, i,
+                            list == field_7547 && i == field_7545);
+                }
+            }
+        }
+    }
+
     /** Inserts what fits and drops the rest at the player. */
     public void method_7398(class_1799 stack) {
         method_7394(stack);

@@ -7,8 +7,16 @@ public abstract class class_1703 {
     public final class_2371<class_1735> field_7761 = class_2371.method_10211();
     /** syncId */
     public final int field_7763;
+    private final class_3917<?> type;
+
     protected class_1703(class_3917<?> type, int syncId) {
+        this.type = type;
         this.field_7763 = syncId;
+    }
+
+    /** getType: the handler type (the client opens the screen registered for it). */
+    public class_3917<?> type() {
+        return type;
     }
 
     /** addSlot: the slot gets the next id. */

@@ -16,6 +16,30 @@ public class class_1747 extends class_1792 {
         BY_BLOCK.putIfAbsent(block, this);
     }
 
+    /**
+     * Places the block against the clicked face (in the clicked cell when that holds air or water):
+     * FAIL when the cell is taken or a living entity stands in it or the world refuses the block; one item
+     * is used up unless the player has infinite materials.
+     */
+    public class_1269 place(class_1657 player, class_1937 world, class_1799 stack, class_3965 hit) {
+        class_2338 target = replaceable(world.method_8320(hit.method_17777())) ? hit.method_17777()
+            : hit.method_17777().method_10093(hit.getSide());
+        if (!replaceable(world.method_8320(target))
+                || !world.method_8390(class_1309.class, new class_238(target), e -> !e.method_31481()).isEmpty()
+                || player.method_5829().intersects(new class_238(target))
+                || !world.method_8652(target, block.method_9564(), 11)) {
+            return class_1269.field_5814;
+        }
+        if (!player.method_56992()) {
+            stack.method_7934(1);
+        }
+        return class_1269.field_5812;
+    }
+
+    private static boolean replaceable(class_2680 state) {
+        return state.method_26215() || state.method_27852(class_2246.field_10382);
+    }
+
     static class_1747 forBlock(class_2248 block) {
         return BY_BLOCK.get(block);
     }

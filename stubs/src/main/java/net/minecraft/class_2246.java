@@ -19,7 +19,7 @@ public final class class_2246 {
             new class_2248(class_4970.class_2251.method_9637().noCollision().method_9629(100.0F, 100.0F).method_42327()));
     /** OAK_FENCE */
     public static final class_2248 field_10620 = register("oak_fence",
-            new class_2248(class_4970.class_2251.method_9637().method_22488().method_9629(2.0F, 3.0F)));
+            new FenceBlock(class_4970.class_2251.method_9637().method_22488().method_9629(2.0F, 3.0F)));
     /** REDSTONE_LAMP */
     public static final class_2248 field_10524 = register("redstone_lamp", new LitBlock(
             class_4970.class_2251.method_9637().method_9631(s -> s.method_11654(class_2741.field_12548) ? 15 : 0).method_9629(0.3F, 0.3F)));
@@ -61,6 +61,26 @@ public final class class_2246 {
         @Override
         protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
             builder.method_11667(class_2741.field_12548);
+        }
+    }
+
+    /** A fence standing alone: a centre post (4 wide), which collides up to 1.5 blocks high. */
+    static final class FenceBlock extends class_2248 {
+        private static final class_265 POST = method_9541(6, 0, 6, 10, 16, 10);
+        private static final class_265 POST_COLLISION = method_9541(6, 0, 6, 10, 24, 10);
+
+        FenceBlock(class_4970.class_2251 settings) {
+            super(settings);
+        }
+
+        @Override
+        protected class_265 method_9530(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
+            return POST;
+        }
+
+        @Override
+        protected class_265 getCollisionShape(class_2680 state, class_1922 world, class_2338 pos, class_3726 context) {
+            return POST_COLLISION;
         }
     }
 

@@ -62,7 +62,16 @@ public final class class_3215 {
 
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
         long key = new class_1923(chunkX, chunkZ).toLong();
-        return loaded.contains(key) || touched.contains(key);
+        return loaded.contains(key) || touched.contains(key) || isSpawnChunk(chunkX, chunkZ);
+    }
+
+    /** The overworld's spawn chunks stay loaded from the start, around wherever the spawn is now. */
+    private boolean isSpawnChunk(int chunkX, int chunkZ) {
+        if (!world.method_27983().equals(class_1937.field_25179)) {
+            return false;
+        }
+        class_1923 spawn = new class_1923(world.method_43126());
+        return Math.abs(chunkX - spawn.field_9181) <= SPAWN_CHUNK_RADIUS && Math.abs(chunkZ - spawn.field_9180) <= SPAWN_CHUNK_RADIUS;
     }
 
     /** A chunk was accessed: it counts as loaded until the next tick. */
@@ -70,7 +79,7 @@ public final class class_3215 {
         touched.add(new class_1923(chunkX, chunkZ).toLong());
     }
 
-    /** Works out the loaded set again from tickets, players and spawn chunks (once a tick). */
+    /** Works out the loaded set again from tickets and players (once a tick; spawn chunks are always loaded). */
     public void tick() {
         loaded.clear();
         for (Ticket t : tickets) {
@@ -78,9 +87,6 @@ public final class class_3215 {
         }
         for (class_3222 player : world.method_18456()) {
             markSquare(loaded, new class_1923(player.method_24515()), VIEW_DISTANCE);
-        }
-        if (world.method_27983() == class_1937.field_25179 || world.method_27983().equals(class_1937.field_25179)) {
-            markSquare(loaded, new class_1923(world.method_43126()), SPAWN_CHUNK_RADIUS);
         }
         touched.clear();
     }

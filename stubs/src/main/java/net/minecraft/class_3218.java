@@ -11,8 +11,9 @@ import net.minecraft.server.MinecraftServer;
 /**
  * A server world: the in-memory world of {@link class_1937} plus chunk generation and loading
  * ({@link class_3215}), saved data kept under {@code <folder>/data} ({@link class_26}), changed chunks
- * kept under {@code <folder>/chunks} (blocks and block entities; entities are not saved), and a tick
- * that runs entities and ticking block entities.
+ * kept under {@code <folder>/chunks} (blocks and block entities), the entities other than players kept
+ * per chunk under {@code <folder>/entities} (read back when their chunk is made or found loaded), and a
+ * tick that runs entities and ticking block entities.
  */
 public class class_3218 extends class_1937 {
     private final MinecraftServer server;
@@ -20,6 +21,7 @@ public class class_3218 extends class_1937 {
     private final class_3215 chunkManager;
     private final class_26 persistentStateManager;
     private final Path chunkFolder;
+    private final Path entityFolder;
 
     /**
      * @param server        the server that owns the world
@@ -40,6 +42,7 @@ public class class_3218 extends class_1937 {
         this.chunkManager = new class_3215(this, generator, new class_7138(seed));
         this.persistentStateManager = new class_26(saveFolder(server, registryKey).resolve("data"), server::method_30611);
         this.chunkFolder = saveFolder(server, registryKey).resolve("chunks");
+        this.entityFolder = saveFolder(server, registryKey).resolve("entities");
         setSpawnPos(new class_2338(0, generator.method_16397(0, 0, class_2902.class_2903.field_13194, this,
                 chunkManager.method_41248()), 0));
         if (isOverworld()) {
@@ -144,7 +147,62 @@ public class class_3218 extends class_1937 {
             generator.generate(chunk, method_8412(), chunkManager.method_41248());
         }
         chunk.method_12008(false);
+        loadEntities(chunkX, chunkZ);
         return chunk;
+    }
+
+    private Path entityFile(int chunkX, int chunkZ) {
+        return entityFolder.resolve("c." + chunkX + "." + chunkZ + ".dat");
+    }
+
+    /** The entities saved with the chunk ("entities": each with its type "id") join this world. */
+    private void loadEntities(int chunkX, int chunkZ) {
+        Path file = entityFile(chunkX, chunkZ);
+        if (!java.nio.file.Files.isRegularFile(file)) return;
+        try {
+            for (class_2520 e : class_2507.readCompressed(file).method_10554("entities", class_2520.COMPOUND_TYPE)) {
+                class_1299.method_5892((class_2487) e, this).ifPresent(this::method_8649);
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException("could not read entities " + file, e);
+        }
+    }
+
+    /**
+     * Writes the entities (players aside) of every made chunk to its entity file, and deletes the file
+     * of a made chunk that has none left.
+     */
+    private void saveEntities() {
+        for (class_1297 e : liveEntities()) {
+            if (!(e instanceof class_1657)) {
+                method_8497((int) Math.floor(e.method_23317()) >> 4, (int) Math.floor(e.method_23321()) >> 4);
+            }
+        }
+        java.util.Map<Long, class_2499> byChunk = new java.util.HashMap<>();
+        for (class_1297 e : liveEntities()) {
+            if (e instanceof class_1657) continue;
+            class_2487 nbt = new class_2487();
+            if (!e.method_5662(nbt)) continue;
+            long key = new class_1923((int) Math.floor(e.method_23317()) >> 4, (int) Math.floor(e.method_23321()) >> 4).toLong();
+            byChunk.computeIfAbsent(key, k -> new class_2499()).add(nbt);
+        }
+        for (class_2818 chunk : new ArrayList<>(allChunks())) {
+            class_1923 pos = chunk.getPos();
+            Path file = entityFile(pos.field_9181, pos.field_9180);
+            class_2499 list = byChunk.get(pos.toLong());
+            try {
+                if (list == null) {
+                    java.nio.file.Files.deleteIfExists(file);
+                    continue;
+                }
+                class_2487 root = new class_2487();
+                root.method_10566("entities", list);
+                java.nio.file.Files.createDirectories(entityFolder);
+                class_2507.writeCompressed(root, file);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException("could not save entities " + file, e);
+            }
+        }
     }
 
     private Path chunkFile(int chunkX, int chunkZ) {
@@ -234,9 +292,14 @@ public class class_3218 extends class_1937 {
         chunkManager.touch(chunk.getPos().field_9181, chunk.getPos().field_9180);
     }
 
+    /** A loaded chunk not made yet that has saved entities is made now, so its entities are in the world. */
     @Override
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
-        return chunkManager.isChunkLoaded(chunkX, chunkZ);
+        boolean loaded = chunkManager.isChunkLoaded(chunkX, chunkZ);
+        if (loaded && existingChunk(chunkX, chunkZ) == null && java.nio.file.Files.isRegularFile(entityFile(chunkX, chunkZ))) {
+            method_8497(chunkX, chunkZ);
+        }
+        return loaded;
     }
 
     @Override
@@ -324,6 +387,7 @@ public class class_3218 extends class_1937 {
     /** Writes every dirty saved data and every changed chunk of this world to disk (and, for the overworld, the game time to level.dat). */
     public void save() {
         persistentStateManager.save();
+        saveEntities();
         for (class_2818 chunk : new ArrayList<>(allChunks())) {
             if (!chunk.needsSaving()) continue;
             Path file = chunkFile(chunk.getPos().field_9181, chunk.getPos().field_9180);

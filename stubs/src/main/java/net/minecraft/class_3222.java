@@ -118,10 +118,16 @@ public class class_3222 extends class_1657 {
         currentScreenHandler = handler;
         currentScreenTitle = factory.method_5476();
         field_13995.log("[menu -> " + method_7334().getName() + "] opened " + currentScreenTitle.getString());
+        if (menuOpenedHook != null) {
+            menuOpenedHook.accept(this, handler);
+        }
         return java.util.OptionalInt.of(syncId);
     }
 
     private int nextSyncId;
+
+    /** Host hook: a menu opened for a player (the open-screen packet: the host's client opens its screen). */
+    public static java.util.function.BiConsumer<class_3222, class_1703> menuOpenedHook;
 
     /** Closes the open menu (it sees onClosed) and returns to the inventory's own handler. */
     public void method_7346() {

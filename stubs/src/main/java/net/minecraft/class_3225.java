@@ -57,7 +57,7 @@ public class class_3225 {
         return useItem(player, world, stack, hand);
     }
 
-    /** Use of a block: the hook, then the block's use with the item, then its use with an empty hand. */
+    /** Use of a block: the hook, then the block's use with the item, then its use with an empty hand, then the item's use on the block. */
     public class_1269 useItemOn(class_3222 player, class_1937 world, class_1799 stack, class_1268 hand, class_3965 hit) {
         if (useBlockHook != null) {
             class_1269 hooked = useBlockHook.use(player, world, hand, hit);
@@ -82,6 +82,10 @@ public class class_3225 {
                     return used;
                 }
             }
+        }
+        // Then the held item on the block: a block item places its block.
+        if (!stack.method_7960() && stack.method_7909() instanceof class_1747 blockItem) {
+            return blockItem.place(player, world, stack, hit);
         }
         return class_1269.field_5811;
     }

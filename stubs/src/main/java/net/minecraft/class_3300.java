@@ -40,6 +40,11 @@ public interface class_3300 {
             return packRoots;
         }
 
+        /** A folder pack is named by its folder; a jar's root (which has no name) by its jar. */
+        private static String packName(Path root) {
+            return root.getFileName() != null ? root.getFileName().toString() : root.getFileSystem().toString();
+        }
+
         @Override
         public Map<class_2960, class_3298> method_14488(String prefix, Predicate<class_2960> filter) {
             Map<class_2960, class_3298> found = new TreeMap<>();
@@ -60,7 +65,7 @@ public interface class_3300 {
                                 String path = nsDir.relativize(file).toString().replace('\\', '/');
                                 class_2960 id = class_2960.method_60655(namespace, path);
                                 if (filter.test(id)) {
-                                    found.put(id, new class_3298(root.getFileName().toString(), file));
+                                    found.put(id, new class_3298(packName(root), file));
                                 }
                             }
                         }
@@ -78,7 +83,7 @@ public interface class_3300 {
                 Path root = packRoots.get(i);
                 Path file = root.resolve(type.getDirectory()).resolve(id.method_12836()).resolve(id.method_12832());
                 if (Files.isRegularFile(file)) {
-                    return Optional.of(new class_3298(root.getFileName().toString(), file));
+                    return Optional.of(new class_3298(packName(root), file));
                 }
             }
             return Optional.empty();

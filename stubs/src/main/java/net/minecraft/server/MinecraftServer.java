@@ -154,15 +154,26 @@ public class MinecraftServer implements Executor {
 
     /**
      * The /reload: the resource manager is replaced, recipes and loot tables are read again, then
-     * the reload hooks (the loader's data reload listeners) run.
+     * the reload hooks (the loader's data reload listeners) run. If one fails, the old resource
+     * manager is put back and the failure thrown.
      */
     public void reloadResources(class_3300 newResources) {
-        this.resourceManager = newResources;
-        this.structureTemplateManager = null;
-        recipeManager.reload(newResources, registryManager);
-        reloadableRegistries.reload(newResources, registryManager);
-        for (Consumer<MinecraftServer> hook : reloadHooks) {
-            hook.accept(this);
+        class_3300 oldResources = this.resourceManager;
+        try {
+            this.resourceManager = newResources;
+            this.structureTemplateManager = null;
+            recipeManager.reload(newResources, registryManager);
+            reloadableRegistries.reload(newResources, registryManager);
+            for (Consumer<MinecraftServer> hook : reloadHooks) {
+                hook.accept(this);
+            }
+        } catch (RuntimeException failure) {
+            // As in the game, a failed reload keeps the old datapack (recipes and loot tables too).
+            this.resourceManager = oldResources;
+            this.structureTemplateManager = null;
+            recipeManager.reload(oldResources, registryManager);
+            reloadableRegistries.reload(oldResources, registryManager);
+            throw failure;
         }
     }
 
@@ -170,6 +181,11 @@ public class MinecraftServer implements Executor {
 
     public void addOperator(GameProfile profile) {
         operators.put(profile.getId(), OP_PERMISSION_LEVEL);
+    }
+
+    /** An operator at another level (an ops.json entry with its own "level", 1-4). */
+    public void addOperator(GameProfile profile, int level) {
+        operators.put(profile.getId(), level);
     }
 
     public void removeOperator(GameProfile profile) {

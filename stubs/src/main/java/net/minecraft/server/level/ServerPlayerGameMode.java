@@ -32,13 +32,16 @@ public class ServerPlayerGameMode extends class_3225 {
 
     @Override
     public class_1269 useItemOn(class_3222 player, class_1937 world, class_1799 stack, class_1268 hand, class_3965 hit) {
+        // Whether the stack is the one in the hand is decided before listeners run: a listener that
+        // reads the hand as an ItemStack swaps the hand's object for an ItemStack in place.
+        boolean fromHand = player.method_5998(hand) == stack;
         BlockPos pos = BlockPos.of(hit.method_17777());
         BlockHitResult hitResult = BlockHitResult.of(hit);
         PlayerInteractEvent.RightClickBlock event = CommonHooks.onRightClickBlock(player, hand, pos, hitResult);
         if (event.isCanceled()) {
             return (class_1269) event.getCancellationResult();
         }
-        ItemStack itemStack = player.method_5998(hand) == stack ? ItemStack.inHand(player, hand)
+        ItemStack itemStack = fromHand ? ItemStack.inHand(player, hand)
             : stack instanceof ItemStack s ? s : ItemStack.copyOf(stack);
         UseOnContext context = new UseOnContext(world, player, hand, hitResult);
         InteractionResult first = itemStack.onItemUseFirst(context);

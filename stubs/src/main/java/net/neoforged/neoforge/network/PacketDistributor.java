@@ -42,6 +42,7 @@ public final class PacketDistributor {
             throw new IllegalStateException("no client is connected to send " + payload.method_56479().id());
         }
         NetworkRegistry.Entry<?> entry = NetworkRegistry.entry(false, payload);
+        server().log("[client -> " + host.client.HostClient.describe(payload) + "]");
         class_8710 read = entry.transfer(payload, server().method_30611());
         entry.handle(read, clientPlayer.get());
     }

@@ -13,6 +13,8 @@ public class ErroredBattleStart extends BattleStartResult {
 
     public ErroredBattleStart(List<BattleStartError> errors) { this.errors = List.copyOf(errors); }
 
+    public List<BattleStartError> getErrors() { return errors; }
+
     /** Sends each error's message, passed through {@code transformer}, to the player. */
     public void sendTo(class_3222 player, Function1<class_5250, class_5250> transformer) {
         for (BattleStartError e : errors) player.method_7353(transformer.invoke(e.getMessage()), false);

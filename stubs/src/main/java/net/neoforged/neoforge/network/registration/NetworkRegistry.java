@@ -63,6 +63,11 @@ public final class NetworkRegistry {
         }
     }
 
+    /** Host hook: the registered entry of a payload type going that way, or null. */
+    public static Entry<?> entry(boolean toClient, class_2960 id) {
+        return (toClient ? TO_CLIENT : TO_SERVER).get(id);
+    }
+
     /** The registered entry of a payload going that way; throws if its type was never registered. */
     public static Entry<?> entry(boolean toClient, class_8710 payload) {
         Entry<?> e = (toClient ? TO_CLIENT : TO_SERVER).get(payload.method_56479().id());

@@ -3,11 +3,13 @@ package com.cobblemon.mod.common.entity.pokeball;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.pokeball.PokeBalls;
 import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.ShowdownInterpreter;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokeball.PokeBall;
@@ -44,23 +46,27 @@ public class EmptyPokeBallEntity extends class_1676 {
 
     /**
      * The ball hits a Pokémon: THROWN_POKEBALL_HIT is posted; unless a handler cancels it, a wild
-     * Pokémon thrown at by a player is caught (the stand-in's catch always succeeds): any battle it is
-     * in ends, it joins the thrower's party, its entity leaves the world and POKEMON_CAPTURED is posted.
+     * Pokémon thrown at by a player is caught (the stand-in's catch always succeeds): it joins the
+     * thrower's party, its entity leaves the world, POKEMON_CAPTURED is posted, and a battle it was in
+     * ends as a win for the thrower (BATTLE_VICTORY).
      * Returns true if it was caught.
      */
     public boolean hitPokemon(PokemonEntity target) {
         ThrownPokeballHitEvent hit = new ThrownPokeballHitEvent(this, target);
         CobblemonEvents.THROWN_POKEBALL_HIT.post(hit);
         if (hit.isCanceled() || !(owner instanceof class_3222 player) || target.getPokemon() == null) return false;
-        if (target.getBattleId() != null) {
-            PokemonBattle battle = BattleRegistry.getBattle(target.getBattleId());
-            if (battle != null) battle.end();
-        }
+        PokemonBattle battle = target.getBattleId() == null ? null : BattleRegistry.getBattle(target.getBattleId());
         Pokemon caught = target.getPokemon();
         Cobblemon.INSTANCE.getStorage().getParty(player).add(caught);
         target.setPokemon(null);
         target.method_31472();
         CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(caught, player, this));
+        if (battle != null && !battle.getEnded()) {
+            // Its last foe gone, Showdown ends the battle as a win for the thrower's side.
+            BattleActor thrower = battle.getActor(player.method_5667());
+            if (thrower != null) ShowdownInterpreter.interpret(battle, "|win|" + thrower.getUuid());
+            else battle.end();
+        }
         return true;
     }
 

@@ -57,6 +57,19 @@ public final class PayloadTypeRegistry<B extends ByteBuf> {
         }
     }
 
+    /** Host hook: reads a payload of that type from bytes as they came over the wire (a client's packet). */
+    public class_8710 decode(class_2960 id, B buffer) {
+        class_9139<? super B, ? extends class_8710> codec = codecs.get(id);
+        if (codec == null) {
+            throw new IllegalArgumentException("payload type " + id + " is not registered as a " + name + " payload type");
+        }
+        class_8710 read = codec.decode(buffer);
+        if (buffer.isReadable()) {
+            throw new IllegalStateException("payload " + id + " left " + buffer.readableBytes() + " unread bytes");
+        }
+        return read;
+    }
+
     /**
      * Host hook: writes the payload to the buffer with its registered codec and reads it back, as
      * the wire between the server and the client does.
