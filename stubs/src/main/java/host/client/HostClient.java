@@ -33,7 +33,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * registered codec and read back (Fabric: PayloadTypeRegistry and the Client/ServerPlayNetworking
  * receivers; NeoForge: PacketDistributor and the registered payload handlers). A menu the server
  * opens for the player opens its registered screen on the client (the client reads the server
- * menu's slots: same process). Each server tick ends with a client tick; the client's player follows
+ * menu's slots: same process). The client's player list holds the online players (joins and leaves
+ * update it). Each server tick ends with a client tick; the client's player follows
  * the server's (before each payload too), also into another world, which closes the open screen. When the player's connection closes, the client's disconnect
  * event fires (Fabric ClientPlayConnectionEvents.DISCONNECT, NeoForge
  * ClientPlayerNetworkEvent.LoggingOut) and the client leaves its world; the next player to join
@@ -105,10 +106,15 @@ public final class HostClient {
 
     private void onJoin(class_3222 joined) {
         if (player != null) {
+            // The player list update: the client's tab list gains the new player.
+            client.method_1562().addPlayer(joined.method_7334());
             return;
         }
         player = joined;
         client.joinWorld(joined.method_51469(), joined, joined.method_7334());
+        for (class_3222 online : server.method_3760().method_14571()) {
+            client.method_1562().addPlayer(online.method_7334());
+        }
         client.field_1724.setCreative(joined.method_7337());
         if (fabric) {
             ClientPlayNetworking.setServerLink(this::sendToServer);
@@ -118,6 +124,9 @@ public final class HostClient {
 
     private void onLeave(class_3222 left) {
         if (left != player) {
+            if (player != null) {
+                client.method_1562().removePlayer(left.method_5667());
+            }
             return;
         }
         if (fabric) {

@@ -76,4 +76,27 @@ class ArenaProtectionRulesTest {
         assertTrue(out.after("block " + RW + " 0 64 0").contains("minecraft:stone"), out.text());
         assertFalse(out.text().contains("error:"), out.text());
     }
+
+    @Test
+    void neoForgeEventsAndMixinReachTheSameRules() {
+        Start.Output out = Start.neoforge(dir.resolve("world"),
+            "join Alice", "op Alice",
+            "as Alice /brecherhyperspacerifts allocate " + R,
+            "breakblock Alice 0 64 0",
+            "tick 40",
+            "hold Alice minecraft:stone 4",
+            "useblock Alice 2 64 0 up",
+            "setblock " + RW + " 1 65 128 minecraft:water",
+            "flow " + RW + " 1 65 128",
+            "hurt Alice 5",
+            "/brecherhyperspacerifts clear " + R);
+
+        String broken = out.after("breakblock Alice 0 64 0");
+        assertTrue(broken.contains("[actionbar -> Alice] This arena is protected.") && broken.contains("not broken"), out.text());
+        String placed = out.after("useblock Alice 2 64 0 up");
+        assertTrue(placed.contains("[actionbar -> Alice] This arena is protected.") && placed.contains("useblock FAIL"), out.text());
+        assertTrue(out.after("flow " + RW + " 1 65 128").contains("refused at [1, 65, 127]"), out.text());
+        assertTrue(out.after("hurt Alice 5").contains("no damage"), out.text());
+        assertFalse(out.text().contains("error:"), out.text());
+    }
 }
