@@ -32,8 +32,9 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * receivers and payloads the client sends reach the server's receivers, each written to bytes by its
  * registered codec and read back (Fabric: PayloadTypeRegistry and the Client/ServerPlayNetworking
  * receivers; NeoForge: PacketDistributor and the registered payload handlers). A menu the server
- * opens for the player opens its registered screen on the client (the client reads the server
- * menu's slots: same process). The client's player list holds the online players (joins and leaves
+ * opens for the player opens its registered screen on the client over the client's own menu (built
+ * by the menu type's factory with the same sync id, its slots filled with copies of the server menu's
+ * stacks at the open and after each server tick, as the slot packets do). The client's player list holds the online players (joins and leaves
  * update it). Each server tick ends with a client tick; the client's player follows
  * the server's (before each payload too), also into another world, which closes the open screen. When the player's connection closes, the client's disconnect
  * event fires (Fabric ClientPlayConnectionEvents.DISCONNECT, NeoForge
@@ -47,6 +48,9 @@ public final class HostClient {
     private final boolean fabric;
     private final class_310 client;
     private class_3222 player;
+    /** The menu the server opened for the player and the client's own copy of it, while open. */
+    private class_1703 serverMenu;
+    private class_1703 clientMenu;
 
     private HostClient(MinecraftServer server, boolean fabric) {
         this.server = server;
@@ -174,8 +178,34 @@ public final class HostClient {
         if (opener != player || handler.type() == null) {
             return;
         }
-        if (!class_3929.open(castType(handler), client, handler, opener.currentScreenTitle)) {
+        // The open-screen packet: the client builds its own menu through the type's factory, with
+        // the same sync id, and the slot packets fill it with the server menu's stacks.
+        class_1703 mirror = castType(handler).method_18684(handler.field_7763, client.field_1724.method_31548());
+        serverMenu = handler;
+        clientMenu = mirror;
+        syncMenu();
+        if (!class_3929.open(castType(handler), client, mirror, opener.currentScreenTitle)) {
             server.log("[client] no screen registered for the menu " + opener.currentScreenTitle.getString());
+        }
+    }
+
+    /** The slot updates: while the server player keeps the menu open, the client menu gets copies of its stacks. */
+    private void syncMenu() {
+        if (clientMenu == null) {
+            return;
+        }
+        if (player == null || player.currentScreenHandler != serverMenu) {
+            // The close-screen packet: the server closed the menu, so its screen closes.
+            if (client.field_1755 instanceof net.minecraft.class_465<?> handled && handled.getScreenHandler() == clientMenu) {
+                client.method_1507(null);
+            }
+            serverMenu = null;
+            clientMenu = null;
+            return;
+        }
+        int n = Math.min(serverMenu.field_7761.size(), clientMenu.field_7761.size());
+        for (int i = 0; i < n; i++) {
+            clientMenu.field_7761.get(i).method_7673(serverMenu.field_7761.get(i).method_7677().method_7972());
         }
     }
 
@@ -187,6 +217,7 @@ public final class HostClient {
     /** A client tick after each server tick: the player follows the server's. */
     private void tick() {
         follow();
+        syncMenu();
         client.tick();
     }
 

@@ -120,6 +120,10 @@ public final class FabricServerHost {
             .invoker().interact(player, player.method_37908(), hand, entity, null);
         net.minecraft.class_1657.attackEntityHook = (player, target) -> net.fabricmc.fabric.api.event.player.AttackEntityCallback.EVENT
             .invoker().interact(player, player.method_37908(), net.minecraft.class_1268.field_5808, target, null) == net.minecraft.class_1269.field_5811;
+        // A player starting to break a block: any result but PASS cancels it.
+        class_3225.attackBlockHook = (world, player, pos) -> net.fabricmc.fabric.api.event.player.AttackBlockCallback.EVENT
+            .invoker().interact(player, world, net.minecraft.class_1268.field_5808, pos, net.minecraft.class_2350.field_11036)
+            == net.minecraft.class_1269.field_5811;
         class_3225.breakBlockHook = (world, player, pos, state, blockEntity) ->
             PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(world, player, pos, state, blockEntity);
         server.tickEndHooks.add(s -> ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(s));

@@ -276,6 +276,11 @@ public final class NeoForgeServerHost {
             !NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.AttackEntityEvent(player, target)).isCanceled();
         class_3225.breakBlockHook = (world, player, pos, state, blockEntity) ->
             !NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(world, BlockPos.of(pos), state, player)).isCanceled();
+        // (J-N) A player hitting a block posts LeftClickBlock; a block item placing its block posts EntityPlaceEvent.
+        class_3225.attackBlockHook = (world, player, pos) ->
+            !NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(player, BlockPos.of(pos))).isCanceled();
+        net.minecraft.class_1747.placeHook = (world, pos, state, player) ->
+            !NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(world, BlockPos.of(pos), state, player)).isCanceled();
     }
 
     /** Posts AddReloadListenerEvent and runs its listeners over the server's datapack (at start and on /reload). */

@@ -8,6 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class class_1747 extends class_1792 {
     private static final Map<class_2248, class_1747> BY_BLOCK = new ConcurrentHashMap<>();
 
+    /** Called before the block is placed, with the placing player; false stops the placement (NeoForge's EntityPlaceEvent). */
+    public interface PlaceHook {
+        boolean beforePlace(class_1937 world, class_2338 pos, class_2680 state, class_1657 player);
+    }
+
+    public static PlaceHook placeHook;
+
     private final class_2248 block;
 
     public class_1747(class_2248 block, class_1792.class_1793 settings) {
@@ -27,6 +34,7 @@ public class class_1747 extends class_1792 {
         if (!replaceable(world.method_8320(target))
                 || !world.method_8390(class_1309.class, new class_238(target), e -> !e.method_31481()).isEmpty()
                 || player.method_5829().intersects(new class_238(target))
+                || (placeHook != null && !placeHook.beforePlace(world, target, block.method_9564(), player))
                 || !world.method_8652(target, block.method_9564(), 11)) {
             return class_1269.field_5814;
         }

@@ -23,6 +23,11 @@ public class class_3225 {
         boolean beforeBreak(class_1937 world, class_3222 player, class_2338 pos, class_2680 state, class_2586 blockEntity);
     }
 
+    /** Called when the player hits a block, before anything else of the break; false stops it (NeoForge's LeftClickBlock). */
+    public interface AttackBlockHook {
+        boolean attack(class_1937 world, class_3222 player, class_2338 pos);
+    }
+
     /** Called after a block was broken. */
     public interface AfterBreakHook {
         void afterBreak(class_1937 world, class_3222 player, class_2338 pos, class_2680 state, class_2586 blockEntity);
@@ -31,6 +36,7 @@ public class class_3225 {
     public static UseBlockHook useBlockHook;
     public static UseItemHook useItemHook;
     public static BreakBlockHook breakBlockHook;
+    public static AttackBlockHook attackBlockHook;
     public static AfterBreakHook afterBreakHook;
 
     protected final class_3222 player;
@@ -141,6 +147,9 @@ public class class_3225 {
         class_1937 world = player.method_37908();
         class_2680 state = world.method_8320(pos);
         if (state.method_26215() || gameMode == class_1934.field_9219) {
+            return false;
+        }
+        if (attackBlockHook != null && !attackBlockHook.attack(world, player, pos)) {
             return false;
         }
         class_2586 blockEntity = world.method_8321(pos);

@@ -13,7 +13,7 @@ public final class NeoForgeArenaProtectionEvents {
      * Each call adds another set of listeners to the game bus, so call it once only.
      */
     public static void register() {
-        NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.RightClickBlock event) -> {
+        NeoForge.EVENT_BUS.addListener((PlayerInteractEvent.LeftClickBlock event) -> {
             // Client-side events return early and are never cancelled here; the server decides.
             if (!(event.getLevel() instanceof ServerLevel level)) return;
             if (!(event.getEntity() instanceof ServerPlayer player)) return;

@@ -29,7 +29,7 @@ import net.minecraft.class_6395;
 import net.minecraft.class_638;
 
 /**
- * {@code screen}, {@code press <label>}, {@code png screen|hud <file>}, {@code hud},
+ * {@code screen} (with a menu screen's non-empty slots), {@code press <label>}, {@code png screen|hud <file>}, {@code hud},
  * {@code render <x> <y> <z>}, {@code renderentity <uuid>}, {@code particles <x> <y> <z>},
  * {@code resonator}, {@code disconnect}. Block positions are in the client's world, whose block is
  * first synced from the server world (the block update packet).
@@ -55,6 +55,15 @@ public final class ClientVerbs implements Console.Provider {
             }
             for (class_339 widget : screen.children()) {
                 c.println("  button " + widget);
+            }
+            if (screen instanceof net.minecraft.class_465<?> handled) {
+                // The client menu's stacks (what the slot packets gave it).
+                var slots = handled.getScreenHandler().field_7761;
+                for (int i = 0; i < slots.size(); i++) {
+                    if (!slots.get(i).method_7677().method_7960()) {
+                        c.println("  slot " + i + ": " + slots.get(i).method_7677());
+                    }
+                }
             }
         });
         console.register("press", "press <button label>: clicks the open screen's button with that label", (c, args) -> {

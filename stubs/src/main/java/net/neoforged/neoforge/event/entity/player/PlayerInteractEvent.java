@@ -75,6 +75,13 @@ public abstract class PlayerInteractEvent extends PlayerEvent implements ICancel
         }
     }
 
+    /** A left click on a block: the player starts hitting it (cancelling stops the hit and the break). */
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        public LeftClickBlock(Player player, BlockPos pos) {
+            super(player, InteractionHand.MAIN_HAND, pos);
+        }
+    }
+
     /** A right click with an item in the air. */
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) {
