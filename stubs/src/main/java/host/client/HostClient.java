@@ -92,6 +92,13 @@ public final class HostClient {
             PacketDistributor.clientPlayer = () -> c.player;
         }
         class_3222.menuOpenedHook = c::onMenuOpened;
+        // The system-chat packet: the client's player's action bar and chat lines reach the client's HUD.
+        class_3222.messageHook = (target, message, overlay) -> {
+            if (target == c.player && target.field_13987 != null && target.field_13987.isConnectionOpen()) {
+                if (overlay) c.client.field_1705.method_1758(message, false);
+                else c.client.field_1705.addChatMessage(message);
+            }
+        };
         return c;
     }
 

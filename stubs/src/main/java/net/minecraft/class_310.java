@@ -109,6 +109,7 @@ public class class_310 {
     /** Leaves the world: screen closed, world, player and connection dropped. */
     public void disconnect() {
         method_1507(null);
+        field_1705.clear();
         this.field_1687 = null;
         this.field_1724 = null;
         this.networkHandler = null;

@@ -93,6 +93,16 @@ public class class_3222 extends class_1657 {
     public void method_7353(class_2561 message, boolean overlay) {
         (overlay ? actionBarLog : chatLog).add(message);
         field_13995.log((overlay ? "[actionbar -> " : "[chat -> ") + method_7334().getName() + "] " + message.getString());
+        if (messageHook != null) {
+            messageHook.accept(this, message, overlay);
+        }
+    }
+
+    /** Host hook: a chat or action-bar (overlay) message sent to a player (the system-chat packet: the host's client shows it). */
+    public static MessageHook messageHook;
+
+    public interface MessageHook {
+        void accept(class_3222 player, class_2561 message, boolean overlay);
     }
 
     @Override

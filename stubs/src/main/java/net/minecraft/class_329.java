@@ -37,6 +37,13 @@ public class class_329 {
         return Collections.unmodifiableList(chat);
     }
 
+    /** Leaving the world: the action bar and the chat lines go. */
+    public void clear() {
+        overlayMessage = null;
+        overlayRemaining = 0;
+        chat.clear();
+    }
+
     /** A client tick: the action bar counts down. */
     public void tick() {
         if (overlayRemaining > 0) overlayRemaining--;

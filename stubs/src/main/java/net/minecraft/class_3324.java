@@ -100,6 +100,9 @@ public class class_3324 {
         server.log((overlay ? "[actionbar broadcast] " : "[broadcast] ") + message.getString());
         for (class_3222 p : players) {
             (overlay ? p.actionBarLog : p.chatLog).add(message);
+            if (class_3222.messageHook != null) {
+                class_3222.messageHook.accept(p, message, overlay);
+            }
         }
     }
 

@@ -71,6 +71,7 @@ class Job17ClientViewsTest {
 
         String hud = out.after("hud");
         assertTrue(hud.contains("Scorching"), "the combat HUD draws the stage's anomaly:\n" + hud);
+        assertTrue(hud.contains("text \"You joined the rift lobby.\" at "), "the server's action bar reaches the client's HUD:\n" + hud);
         String afterDisconnect = out.text().substring(out.text().indexOf("> disconnect"));
         assertTrue(afterDisconnect.contains("[client] disconnected"), afterDisconnect);
         assertFalse(afterDisconnect.contains("Scorching"), "the client's raid HUD state was reset:\n" + afterDisconnect);
