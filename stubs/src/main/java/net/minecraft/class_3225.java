@@ -39,11 +39,11 @@ public class class_3225 {
     public static AttackBlockHook attackBlockHook;
     public static AfterBreakHook afterBreakHook;
 
-    protected final class_3222 player;
+    protected final class_3222 field_14008;
     private class_1934 gameMode = class_1934.field_9215;
 
     public class_3225(class_3222 player) {
-        this.player = player;
+        this.field_14008 = player;
     }
 
     public class_1934 getGameMode() {
@@ -52,7 +52,7 @@ public class class_3225 {
 
     public void setGameMode(class_1934 mode) {
         this.gameMode = mode;
-        player.method_31549().field_7477 = mode == class_1934.field_9220;
+        field_14008.method_31549().field_7477 = mode == class_1934.field_9220;
     }
 
     public class_1269 method_14262(class_3222 player, class_1937 world, class_1799 stack, class_1268 hand, class_3965 hit) {
@@ -144,21 +144,21 @@ public class class_3225 {
 
     /** Breaks the block if the break hook allows it; true if the block was removed. */
     public boolean method_14266(class_2338 pos) {
-        class_1937 world = player.method_37908();
+        class_1937 world = field_14008.method_37908();
         class_2680 state = world.method_8320(pos);
         if (state.method_26215() || gameMode == class_1934.field_9219) {
             return false;
         }
-        if (attackBlockHook != null && !attackBlockHook.attack(world, player, pos)) {
+        if (attackBlockHook != null && !attackBlockHook.attack(world, field_14008, pos)) {
             return false;
         }
         class_2586 blockEntity = world.method_8321(pos);
-        if (breakBlockHook != null && !breakBlockHook.beforeBreak(world, player, pos, state, blockEntity)) {
+        if (breakBlockHook != null && !breakBlockHook.beforeBreak(world, field_14008, pos, state, blockEntity)) {
             return false;
         }
         boolean removed = world.method_8650(pos, false);
         if (removed && afterBreakHook != null) {
-            afterBreakHook.afterBreak(world, player, pos, state, blockEntity);
+            afterBreakHook.afterBreak(world, field_14008, pos, state, blockEntity);
         }
         return removed;
     }

@@ -34,6 +34,7 @@ class ArenaProtectionRulesTest {
             "blockupdates Alice",
             "gamemode Alice creative",
             "useblock Alice 2 64 0 up",
+            "breakblock Alice 2 65 0",
             "gamemode Bob creative",
             "hold Bob minecraft:stone 4",
             "useblock Bob 4 64 2 up",
@@ -47,6 +48,7 @@ class ArenaProtectionRulesTest {
         int second = out.text().indexOf("> useblock Alice 2 64 0 up", out.text().indexOf("> gamemode Alice creative"));
         assertTrue(out.text().startsWith("useblock SUCCESS (block now Block{minecraft:stone}", out.text().indexOf('\n', second) + 1),
             "a creative operator places:\n" + out.text());
+        assertTrue(out.after("breakblock Alice 2 65 0").contains("breakblock broken"), "and breaks:\n" + out.text());
         assertTrue(out.after("useblock Bob 4 64 2 up").contains("useblock FAIL"), "creative without op is refused:\n" + out.text());
         assertTrue(out.after("hurt Alice 5 bypass").contains("hurt damaged"), out.text());
         assertFalse(out.text().contains("error:"), out.text());
