@@ -64,7 +64,7 @@ class Job03ConfigTest {
         Start.Output out = Start.neoforge(dir.resolve("world"), STATUS, "tick 40", DUMP,
             // Changed while running: the start reads it again (Reloading), and the next /reload
             // looks for the newly configured balance profile, which no datapack has.
-            "writefile " + TOML + " [balance]\\nactive_balance_profile = \"brecher_hyperspace_rifts:missing\"\\n",
+            "file write " + TOML + " [balance]\\nactive_balance_profile = \"brecher_hyperspace_rifts:missing\"\\n",
             "tick", "/reload");
         assertTrue(out.text().contains("[CONFIG] migrated brecher_hyperspace_rifts-common.toml to " + TOML.substring(7)), out.text());
         assertFalse(Files.exists(legacy));

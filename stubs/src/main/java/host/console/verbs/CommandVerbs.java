@@ -62,7 +62,7 @@ public final class CommandVerbs implements Console.Provider {
                 c.println("$" + parts[0] + " = " + m.group());
             });
         console.register("file",
-            "file write <path> <text> | file delete <path>: a file under the game folder (the world's parent)",
+            "file write <path> <text> | file delete <path>: a file under the game folder (the world's parent; \\n in the text is a line break)",
             (c, args) -> {
                 String[] parts = args.split("\\s+", 3);
                 if (parts.length < 2 || !(parts[0].equals("write") && parts.length == 3 || parts[0].equals("delete"))) {
@@ -75,7 +75,9 @@ public final class CommandVerbs implements Console.Provider {
                 }
                 if (parts[0].equals("write")) {
                     Files.createDirectories(file.getParent());
-                    Files.writeString(file, parts[2] + "\n", StandardCharsets.UTF_8);
+                    Files.writeString(file, parts[2].replace("\\n", "\n") + "\n", StandardCharsets.UTF_8);
+                    // A new modification time even within the file system's clock step, so a watcher sees the change.
+                    Files.setLastModifiedTime(file, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() + 1000));
                     c.println("wrote " + gameDir.relativize(file));
                 } else {
                     c.println((Files.deleteIfExists(file) ? "deleted " : "no file ") + gameDir.relativize(file));

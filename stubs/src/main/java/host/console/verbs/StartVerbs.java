@@ -9,7 +9,7 @@ import host.console.Console;
 import host.launch.HostMixins;
 import net.minecraft.class_2378;
 
-/** {@code registry <registry id> [namespace]}, {@code mixins}, {@code writefile <path> <text>}. */
+/** {@code registry <registry id> [namespace]}, {@code mixins}. */
 public final class StartVerbs implements Console.Provider {
     @Override
     public void register(Console console) {
@@ -34,22 +34,6 @@ public final class StartVerbs implements Console.Provider {
             List<String> ids = HostRegistries.ids(registry, parts.length > 1 ? parts[1] : null);
             ids.forEach(c::println);
             c.println(ids.size() + " entries");
-        });
-        console.register("writefile", "writefile <path in the game folder> <text>: writes a file as an operator would (\\n in the text is a line break)", (c, args) -> {
-            String[] parts = args.split("\\s+", 2);
-            if (parts.length < 2 || parts[0].isEmpty()) {
-                throw new Console.Failure("usage: writefile <path in the game folder> <text>");
-            }
-            java.nio.file.Path game = c.server().method_27050(net.minecraft.class_5218.field_24188).toAbsolutePath().getParent();
-            java.nio.file.Path file = game.resolve(parts[0]).normalize();
-            if (!file.startsWith(game)) {
-                throw new Console.Failure("not in the game folder: " + parts[0]);
-            }
-            java.nio.file.Files.createDirectories(file.getParent());
-            java.nio.file.Files.writeString(file, parts[1].replace("\\n", "\n"));
-            // A new modification time even within the file system's clock step, so a watcher sees the change.
-            java.nio.file.Files.setLastModifiedTime(file, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() + 1000));
-            c.println("wrote " + game.relativize(file));
         });
         console.register("mixins", "mixins: the mixins applied so far, by target class", (c, args) -> {
             HostMixins.applied().forEach((target, mixins) -> c.println(target + " <- " + String.join(", ", mixins)));
