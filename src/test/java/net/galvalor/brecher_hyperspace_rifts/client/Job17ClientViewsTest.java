@@ -108,22 +108,22 @@ class Job17ClientViewsTest {
         // A facet button sends the facet vote; once the draft resolves the paid reroll is offered.
         String vote = out.after("press Quickstep");
         assertTrue(vote.contains("[client -> brecher_hyperspace_rifts:facet_vote") && vote.contains("[client <- brecher_hyperspace_rifts:between_stage_state"), vote);
-        String drafted = nth(out, "screen", 2);
+        String drafted = out.after("screen", 2);
         assertTrue(drafted.contains("\"Quickstep NEW") && drafted.contains("button [Reroll Anomalies (10 Dust)]"), drafted);
         String reroll = out.after("press Reroll");
         assertTrue(reroll.contains("[client -> brecher_hyperspace_rifts:anomaly_reroll") && reroll.contains("paid 10 Dust"), reroll);
-        assertTrue(nth(out, "screen", 3).contains("button [Reroll Used] (inactive)"), nth(out, "screen", 3));
+        assertTrue(out.after("screen", 3).contains("button [Reroll Used] (inactive)"), out.after("screen", 3));
 
         // Push On sends the vote; when Bob pushes too, the resolved payload closes the screen and the
         // next stage's combat card shows the rerolled anomalies.
-        String next = nth(out, "screen", 3).replaceAll("(?s).*\"Next stage: ([^\"]*)\".*", "$1").split(", ")[0];
+        String next = out.after("screen", 3).replaceAll("(?s).*\"Next stage: ([^\"]*)\".*", "$1").split(", ")[0];
         assertTrue(out.after("press Push On").contains("[client -> brecher_hyperspace_rifts:between_stage_vote")
             && out.after("press Push On").contains("voteChoiceId=PUSH"), out.text());
         assertTrue(out.after("send Bob between_stage_vote voteChoiceId=PUSH")
             .contains("[client <- brecher_hyperspace_rifts:between_stage_resolved BetweenStageResolvedS2CPacket[incursionId=")
             && out.after("send Bob between_stage_vote voteChoiceId=PUSH").contains("outcomeId=NEXT_STAGE"), out.text());
-        assertTrue(nth(out, "screen", 4).contains("screen: none"), out.text());
-        assertTrue(nth(out, "hud", 2).contains("text \"" + next + " — "), next + "\n" + nth(out, "hud", 2));
+        assertTrue(out.after("screen", 4).contains("screen: none"), out.text());
+        assertTrue(out.after("hud", 2).contains("text \"" + next + " — "), next + "\n" + out.after("hud", 2));
     }
 
     @Test
@@ -139,22 +139,10 @@ class Job17ClientViewsTest {
         assertTrue(out.after("screen").contains("screen: BetweenStageScreen"), out.text());
         assertTrue(out.after("press Surface").contains("[client <- brecher_hyperspace_rifts:between_stage_resolved")
             && out.after("press Surface").contains("outcomeId=SURFACED"), out.text());
-        assertTrue(nth(out, "screen", 2).contains("screen: CrystalPouchScreen"), out.text());
+        assertTrue(out.after("screen", 2).contains("screen: CrystalPouchScreen"), out.text());
         assertTrue(out.after("disconnect").contains("[client] disconnected"), out.text());
     }
 
-    /** What the n-th (1-based) run of the same console line printed. */
-    private static String nth(Start.Output out, String line, int n) {
-        String text = out.text();
-        int at = -1;
-        for (int i = 0; i < n; i++) {
-            at = text.indexOf("> " + line + "\n", at + 1);
-            if (at < 0) throw new AssertionError("line was not run " + n + " times: " + line + "\n" + text);
-        }
-        int from = at + line.length() + 3;
-        int next = text.indexOf("\n> ", from - 1);
-        return next < 0 ? text.substring(from) : text.substring(from, next + 1);
-    }
 
     private static String[] concat(String[] head, String... tail) {
         String[] all = new String[head.length + tail.length];

@@ -58,8 +58,8 @@ class Job04DatapackReloadTest {
             STATUS,
             "/brecherhyperspacerifts debug roster \"cobblemon:rattata\"");
 
-        String before = nth(out, STATUS, 0);
-        String after = nth(out, STATUS, 1);
+        String before = out.after(STATUS, 1);
+        String after = out.after(STATUS, 2);
         assertNotEquals(hash(before, "roster"), hash(after, "roster"), out.text());
         assertNotEquals(hash(before, "bossBuilds"), hash(after, "bossBuilds"));
         assertNotEquals(hash(before, "arenas"), hash(after, "arenas"));
@@ -73,7 +73,7 @@ class Job04DatapackReloadTest {
         assertTrue(out.text().contains("skipping malformed profile 'ops:broken'"));
         // The failed build kept the snapshot: the same hashes, rattata still in fading.
         assertTrue(out.text().contains("datapack reload failed — retaining previous snapshot"));
-        String kept = nth(out, STATUS, 2);
+        String kept = out.after(STATUS, 3);
         assertEquals(after.substring(after.indexOf("content:")), kept.substring(kept.indexOf("content:")));
         assertTrue(out.after("/brecherhyperspacerifts debug roster \"cobblemon:rattata\"").contains("tier=fading"));
 
@@ -88,19 +88,7 @@ class Job04DatapackReloadTest {
             STATUS);
         assertTrue(second.after(STATUS).contains("balance: id=ops:tuned"), second.text());
         assertTrue(second.after("/reload").contains("Reload failed; keeping old data"), second.text());
-        assertTrue(nth(second, STATUS, 1).contains("balance: id=ops:tuned"));
-    }
-
-    /** What the n-th run of a line printed (up to the next console line). */
-    private static String nth(Start.Output out, String line, int n) {
-        String[] chunks = ("\n" + out.text()).split("\n> ");
-        int seen = 0;
-        for (String chunk : chunks) {
-            if (chunk.startsWith(line + "\n") && seen++ == n) {
-                return chunk.substring(line.length() + 1);
-            }
-        }
-        throw new AssertionError("line was not run " + (n + 1) + " times: " + line + "\n" + out.text());
+        assertTrue(second.after(STATUS, 2).contains("balance: id=ops:tuned"));
     }
 
     private static String hash(String status, String name) {

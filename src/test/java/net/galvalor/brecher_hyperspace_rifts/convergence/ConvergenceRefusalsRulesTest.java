@@ -40,21 +40,21 @@ class ConvergenceRefusalsRulesTest {
             "hold Dave minecraft:stick", "useentity Dave minecraft:interaction",
             "hold Dave brecher_hyperspace_rifts:legendary_crystal", "useentity Dave minecraft:interaction");
 
-        assertTrue(RiftDump.after(out, USE_ALICE, 1).contains("[actionbar -> Alice] The altar needs a Legendary Crystal."), out.text());
-        assertTrue(RiftDump.after(out, USE_ALICE, 2).contains("[actionbar -> Alice] The crystal is not fully charged."), out.text());
-        assertTrue(RiftDump.after(out, USE_ALICE, 3).contains("[actionbar -> Alice] The crystal must be attuned first."), out.text());
-        assertTrue(RiftDump.after(out, USE_ALICE, 4).contains("[actionbar -> Alice] This crystal is attuned to a species the altar cannot summon."), out.text());
+        assertTrue(out.after(USE_ALICE, 1).contains("[actionbar -> Alice] The altar needs a Legendary Crystal."), out.text());
+        assertTrue(out.after(USE_ALICE, 2).contains("[actionbar -> Alice] The crystal is not fully charged."), out.text());
+        assertTrue(out.after(USE_ALICE, 3).contains("[actionbar -> Alice] The crystal must be attuned first."), out.text());
+        assertTrue(out.after(USE_ALICE, 4).contains("[actionbar -> Alice] This crystal is attuned to a species the altar cannot summon."), out.text());
         assertTrue(out.after("inv Alice").contains("legendary_crystal [brecher_hyperspace_rifts:charge=100, brecher_hyperspace_rifts:attunement=cobblemon:missingno]"), out.text());
-        assertTrue(RiftDump.after(out, USE_ALICE, 5).contains("Alice has summoned mewtwo"), out.text());
+        assertTrue(out.after(USE_ALICE, 5).contains("Alice has summoned mewtwo"), out.text());
 
         assertTrue(out.after("useblock Bob 5 64 5").contains("[actionbar -> Bob] You cannot use the altar while in a battle."), out.text());
         assertTrue(out.after("useentity Bob minecraft:interaction").contains("[actionbar -> Bob] You cannot join while in a battle."), out.text());
 
-        assertTrue(RiftDump.after(out, "useblock Carol 5 64 5", 1).contains("You joined the convergence."), out.text());
-        assertTrue(RiftDump.after(out, "useblock Carol 5 64 5", 2).contains("[actionbar -> Carol] You are already in a raid."), out.text());
+        assertTrue(out.after("useblock Carol 5 64 5", 1).contains("You joined the convergence."), out.text());
+        assertTrue(out.after("useblock Carol 5 64 5", 2).contains("[actionbar -> Carol] You are already in a raid."), out.text());
         assertTrue(out.after("useentity Carol minecraft:interaction").contains("[actionbar -> Carol] You are already in a raid."), out.text());
 
-        assertTrue(RiftDump.after(out, "useentity Dave minecraft:interaction", 1).contains("[actionbar -> Dave] You need a Legendary Crystal to join."), out.text());
-        assertTrue(RiftDump.after(out, "useentity Dave minecraft:interaction", 2).contains("[actionbar -> Dave] Your crystal is not charged enough to join."), out.text());
+        assertTrue(out.after("useentity Dave minecraft:interaction", 1).contains("[actionbar -> Dave] You need a Legendary Crystal to join."), out.text());
+        assertTrue(out.after("useentity Dave minecraft:interaction", 2).contains("[actionbar -> Dave] Your crystal is not charged enough to join."), out.text());
     }
 }

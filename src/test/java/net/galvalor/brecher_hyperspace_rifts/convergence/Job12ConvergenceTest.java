@@ -78,17 +78,17 @@ class Job12ConvergenceTest {
         assertTrue(out.after(LIST).contains("ACTIVE ") && out.after(LIST).contains("participants=2 admitted=2/2 rejected=1"), out.text());
 
         // Victory leaves a Weakened Legendary with both participants for the catch window.
-        assertTrue(RiftDump.after(out, LIST, 2).contains("POST_VICTORY "), out.text());
+        assertTrue(out.after(LIST, 2).contains("POST_VICTORY "), out.text());
         assertTrue(out.after(WEAKENED).contains("cobblemon:mewtwo") && out.after(WEAKENED).contains("participants=2"), out.text());
-        assertTrue(RiftDump.after(out, "entities brecher_hyperspace_rifts:raid_world", 2).contains("brecher_hyperspace_rifts:weakened_legendary"), out.text());
+        assertTrue(out.after("entities brecher_hyperspace_rifts:raid_world", 2).contains("brecher_hyperspace_rifts:weakened_legendary"), out.text());
 
         // The altar cools down; the window closes and sends the players home; a reset lets Dave summon.
         assertTrue(out.after("useblock Dave " + ALTAR).contains("The altar is still recovering."), out.text());
-        assertTrue(RiftDump.after(out, WEAKENED, 2).contains("no live weakened records"), out.text());
+        assertTrue(out.after(WEAKENED, 2).contains("no live weakened records"), out.text());
         String home = out.after("entities minecraft:overworld");
         assertTrue(home.contains("name 'Alice'") && home.contains("name 'Bob'"), home);
         assertTrue(out.after("/brecherhyperspacerifts altar reset " + ALTAR).contains("activeRaid cleared, cooldown cleared"), out.text());
-        assertTrue(RiftDump.after(out, "useblock Dave " + ALTAR, 2).contains("Dave has summoned mewtwo"), out.text());
-        assertFalse(RiftDump.after(out, LIST, 3).contains("POST_VICTORY"), out.text());
+        assertTrue(out.after("useblock Dave " + ALTAR, 2).contains("Dave has summoned mewtwo"), out.text());
+        assertFalse(out.after(LIST, 3).contains("POST_VICTORY"), out.text());
     }
 }

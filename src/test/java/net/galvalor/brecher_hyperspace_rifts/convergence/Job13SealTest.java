@@ -57,16 +57,16 @@ class Job13SealTest {
         // Only the owner's ball counts; the catch ends the battle and the seal.
         assertTrue(out.after("throwball Bob cobblemon:pokemon").contains("not caught: cobblemon:mewtwo"), out.text());
         assertTrue(out.after("throwball Alice cobblemon:pokemon").contains("caught cobblemon:mewtwo"), out.text());
-        assertTrue(RiftDump.after(out, "battles", 2).contains("(no battles)"), out.text());
+        assertTrue(out.after("battles", 2).contains("(no battles)"), out.text());
         assertTrue(out.after("party Alice").contains("slot 1: cobblemon:mewtwo"), out.text());
-        assertFalse(RiftDump.after(out, RAID_WORLD, 2).contains("pinned_seal_entity"), out.text());
+        assertFalse(out.after(RAID_WORLD, 2).contains("pinned_seal_entity"), out.text());
 
         // One seal per player; Bob's seal ends with his logout.
-        assertTrue(RiftDump.after(out, "useentity Alice " + WEAKENED, 2).contains("This legendary has already been sealed."), out.text());
+        assertTrue(out.after("useentity Alice " + WEAKENED, 2).contains("This legendary has already been sealed."), out.text());
         assertTrue(out.after("useentity Bob " + WEAKENED).contains("The seal begins!"), out.text());
-        assertTrue(RiftDump.after(out, "battles", 3).contains("p1 PLAYER"), out.text());
-        assertTrue(RiftDump.after(out, "battles", 4).contains("(no battles)"), out.text());
-        assertFalse(RiftDump.after(out, RAID_WORLD, 3).contains("pinned_seal_entity"), out.text());
+        assertTrue(out.after("battles", 3).contains("p1 PLAYER"), out.text());
+        assertTrue(out.after("battles", 4).contains("(no battles)"), out.text());
+        assertFalse(out.after(RAID_WORLD, 3).contains("pinned_seal_entity"), out.text());
 
         String telemetry = Files.readString(dir.resolve("world/brecher_hyperspace_rifts/convergence_events.jsonl"));
         assertTrue(telemetry.contains("\"caught\":true,\"result\":\"battle-end\""), telemetry);

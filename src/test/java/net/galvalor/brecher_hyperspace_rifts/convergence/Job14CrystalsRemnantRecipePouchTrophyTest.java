@@ -69,20 +69,20 @@ class Job14CrystalsRemnantRecipePouchTrophyTest {
 
         // Remnant claims: wrong item, attune, already attuned, a depleted crystal for an empty hand; then spent.
         assertTrue(out.after("useblock Dave 0 64 2").contains("Only a Legendary Crystal can be attuned here."), out.text());
-        assertTrue(RiftDump.after(out, "useblock Carol 0 64 2", 1).contains("Your crystal is now attuned to mewtwo."), out.text());
-        assertTrue(RiftDump.after(out, "useblock Carol 0 64 2", 2).contains("This crystal is already attuned."), out.text());
-        assertTrue(RiftDump.after(out, "useblock Dave 0 64 2", 2).contains("A Depleted Crystal attuned to mewtwo formed."), out.text());
+        assertTrue(out.after("useblock Carol 0 64 2", 1).contains("Your crystal is now attuned to mewtwo."), out.text());
+        assertTrue(out.after("useblock Carol 0 64 2", 2).contains("This crystal is already attuned."), out.text());
+        assertTrue(out.after("useblock Dave 0 64 2", 2).contains("A Depleted Crystal attuned to mewtwo formed."), out.text());
         assertTrue(out.after("inv Dave").contains("slot 0: 1 brecher_hyperspace_rifts:depleted_crystal [brecher_hyperspace_rifts:attunement=cobblemon:mewtwo]"), out.text());
         assertTrue(out.after("block minecraft:overworld 0 64 2").contains("minecraft:air"), out.text());
         assertTrue(out.after("block minecraft:overworld 10 64 12").contains("brecher_hyperspace_rifts:remnant"), out.text());
-        assertTrue(RiftDump.after(out, "block minecraft:overworld 10 64 12", 2).contains("minecraft:air"), out.text());
+        assertTrue(out.after("block minecraft:overworld 10 64 12", 2).contains("minecraft:air"), out.text());
 
         // Crafting: the attuned depleted crystal becomes a legendary crystal of the same species.
         String crafted = out.after(craft("Dave", "brecher_hyperspace_rifts:depleted_crystal"));
         assertTrue(crafted.contains("crafted 1 brecher_hyperspace_rifts:legendary_crystal [brecher_hyperspace_rifts:attunement=cobblemon:mewtwo]"), crafted);
-        String dave = RiftDump.after(out, "inv Dave", 2);
+        String dave = out.after("inv Dave", 2);
         assertFalse(dave.contains("shard") || dave.contains("depleted"), dave);
-        assertTrue(RiftDump.after(out, craft("Dave", "brecher_hyperspace_rifts:depleted_crystal"), 2).contains("no recipe matches"), out.text());
+        assertTrue(out.after(craft("Dave", "brecher_hyperspace_rifts:depleted_crystal"), 2).contains("no recipe matches"), out.text());
     }
 
     @Test
@@ -110,14 +110,14 @@ class Job14CrystalsRemnantRecipePouchTrophyTest {
         assertTrue(out.after("quickmove Bob 55").contains("moved 1 brecher_hyperspace_rifts:legendary_crystal"), out.text());
         assertTrue(out.after("quickmove Bob 56").contains("nothing moved"), out.text());
         assertTrue(out.after("inv Bob").contains("slot 0: 1 brecher_hyperspace_rifts:crystal_pouch [minecraft:container=Container[1 brecher_hyperspace_rifts:legendary_crystal]]"), out.text());
-        assertTrue(RiftDump.after(out, "menu Bob", 2).contains("slot 0: 1 brecher_hyperspace_rifts:legendary_crystal"), out.text());
+        assertTrue(out.after("menu Bob", 2).contains("slot 0: 1 brecher_hyperspace_rifts:legendary_crystal"), out.text());
 
         assertTrue(out.after("itemname Bob").contains("name Rift Trophy"), out.text());
-        assertTrue(RiftDump.after(out, "itemname Bob", 2).contains("name mewtwo Rift Trophy"), out.text());
+        assertTrue(out.after("itemname Bob", 2).contains("name mewtwo Rift Trophy"), out.text());
         assertTrue(out.after("tooltip Bob").contains("Received Dec 17, 2026"), out.text());
 
-        assertTrue(RiftDump.after(out, "send Alice anomaly_reroll", 1).contains("You do not have enough Rift Dust."), out.text());
-        assertTrue(RiftDump.after(out, "inv Alice", 1).contains("slot 0: 9 brecher_hyperspace_rifts:rift_dust"), out.text());
-        assertTrue(RiftDump.after(out, "inv Alice", 2).contains("slot 0: 2 brecher_hyperspace_rifts:rift_dust"), out.text());
+        assertTrue(out.after("send Alice anomaly_reroll", 1).contains("You do not have enough Rift Dust."), out.text());
+        assertTrue(out.after("inv Alice", 1).contains("slot 0: 9 brecher_hyperspace_rifts:rift_dust"), out.text());
+        assertTrue(out.after("inv Alice", 2).contains("slot 0: 2 brecher_hyperspace_rifts:rift_dust"), out.text());
     }
 }

@@ -29,11 +29,11 @@ class RemnantPerPlayerRulesTest {
             "hold Carol brecher_hyperspace_rifts:legendary_crystal", CAROL, "hold Carol minecraft:air", CAROL,
             DAVE, "hold Dave brecher_hyperspace_rifts:legendary_crystal", DAVE, "block minecraft:overworld 0 64 2");
 
-        assertTrue(RiftDump.after(out, CAROL, 1).contains("Your crystal is now attuned to mewtwo."), out.text());
-        assertTrue(RiftDump.after(out, CAROL, 2).contains("[actionbar -> Carol] This remnant cannot be claimed by anyone else."), out.text());
-        assertTrue(RiftDump.after(out, CAROL, 3).contains("[actionbar -> Carol] This remnant cannot be claimed by anyone else."), out.text());
-        assertTrue(RiftDump.after(out, DAVE, 1).contains("A Depleted Crystal attuned to mewtwo formed."), out.text());
-        assertTrue(RiftDump.after(out, DAVE, 2).contains("[actionbar -> Dave] This remnant cannot be claimed by anyone else."), out.text());
+        assertTrue(out.after(CAROL, 1).contains("Your crystal is now attuned to mewtwo."), out.text());
+        assertTrue(out.after(CAROL, 2).contains("[actionbar -> Carol] This remnant cannot be claimed by anyone else."), out.text());
+        assertTrue(out.after(CAROL, 3).contains("[actionbar -> Carol] This remnant cannot be claimed by anyone else."), out.text());
+        assertTrue(out.after(DAVE, 1).contains("A Depleted Crystal attuned to mewtwo formed."), out.text());
+        assertTrue(out.after(DAVE, 2).contains("[actionbar -> Dave] This remnant cannot be claimed by anyone else."), out.text());
         String block = out.after("block minecraft:overworld 0 64 2");
         assertTrue(block.contains("brecher_hyperspace_rifts:remnant") && block.contains("usesConsumed:2"), block);
     }

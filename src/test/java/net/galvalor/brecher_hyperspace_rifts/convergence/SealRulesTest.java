@@ -34,19 +34,19 @@ class SealRulesTest {
             "win Alice p1", "battles", "entities minecraft:overworld");
 
         assertTrue(out.after("/brecherhyperspacerifts weakened list").contains("catches=0/1 sealed=0 participants=1"), out.text());
-        assertTrue(RiftDump.after(out, USE, 1).contains("[actionbar -> Alice] Your crystal is not charged enough."), out.text());
-        assertTrue(RiftDump.after(out, USE, 2).contains("[actionbar -> Alice] You are already in a battle."), out.text());
-        assertTrue(RiftDump.after(out, USE, 3).contains("[actionbar -> Alice] The seal begins!"), out.text());
+        assertTrue(out.after(USE, 1).contains("[actionbar -> Alice] Your crystal is not charged enough."), out.text());
+        assertTrue(out.after(USE, 2).contains("[actionbar -> Alice] You are already in a battle."), out.text());
+        assertTrue(out.after(USE, 3).contains("[actionbar -> Alice] The seal begins!"), out.text());
 
         // The cap of one: the seal closes the window, the pinned Pokémon stays for its battle.
-        assertTrue(RiftDump.after(out, "/brecherhyperspacerifts weakened list", 2).contains("no live weakened records"), out.text());
+        assertTrue(out.after("/brecherhyperspacerifts weakened list", 2).contains("no live weakened records"), out.text());
         String during = out.after("entities minecraft:overworld");
         assertFalse(during.contains("weakened_legendary"), during);
         assertTrue(during.contains("pinned_seal_entity"), during);
 
         // Won without a catch: the battle ends and so does the seal.
         assertTrue(out.after("battles").contains("(no battles)"), out.text());
-        assertFalse(RiftDump.after(out, "entities minecraft:overworld", 2).contains("pinned_seal_entity"), out.text());
+        assertFalse(out.after("entities minecraft:overworld", 2).contains("pinned_seal_entity"), out.text());
         assertTrue(Files.readString(dir.resolve("world/brecher_hyperspace_rifts/convergence_events.jsonl"))
             .contains("\"caught\":false,\"result\":\"battle-end\""));
     }

@@ -37,18 +37,18 @@ class Job09PreviewLobbyTest {
         assertTrue(preview.contains("RiftPreviewS2CPacket[") && preview.contains("tierId=unstable")
             && preview.contains("currentStateId=spawned") && preview.contains("joinable=true")
             && preview.contains("stageCount=2"), out.toString());
-        String hostLobby = afterNth(out, "packets Alice", 2);
+        String hostLobby = out.after("packets Alice", 2);
         assertTrue(hostLobby.contains("partySize=1, maxPartySize=2, viewerIsHost=true")
             && hostLobby.contains("joinResultId=JOINED"), hostLobby);
 
         // The portal marker previews the same rift, now with the host inside.
         String markerPreview = out.after("packets Bob");
         assertTrue(markerPreview.contains("currentStateId=active_incursion, currentPlayerCount=1, joinable=true"), markerPreview);
-        String joined = afterNth(out, "packets Bob", 2);
+        String joined = out.after("packets Bob", 2);
         assertTrue(joined.contains("partySize=2, maxPartySize=2, viewerIsHost=false")
             && joined.contains("joinResultId=JOINED"), joined);
 
-        String started = afterNth(out, "packets Alice", 3);
+        String started = out.after("packets Alice", 3);
         assertTrue(started.contains("partySize=2, maxPartySize=2, viewerIsHost=true"), started);
         assertTrue(started.contains("StageAnomalyS2CPacket[") && started.contains("RaidStatePacket[")
             && started.contains("joinResultId=JOINED"), started);
@@ -67,18 +67,5 @@ class Job09PreviewLobbyTest {
         String sent = out.after("packets Alice");
         assertTrue(sent.contains("RiftPreviewS2CPacket[") && sent.contains("tierId=stable"), out.toString());
         assertTrue(sent.contains("viewerIsHost=true") && sent.contains("joinResultId=JOINED"), out.toString());
-    }
-
-    /** What the n-th (1-based) run of the same console line printed. */
-    static String afterNth(Start.Output out, String line, int n) {
-        String text = out.text();
-        int at = -1;
-        for (int i = 0; i < n; i++) {
-            at = text.indexOf("> " + line + "\n", at + 1);
-            if (at < 0) throw new AssertionError("line was not run " + n + " times: " + line + "\n" + text);
-        }
-        int from = at + line.length() + 3;
-        int next = text.indexOf("\n> ", from - 1);
-        return next < 0 ? text.substring(from) : text.substring(from, next + 1);
     }
 }

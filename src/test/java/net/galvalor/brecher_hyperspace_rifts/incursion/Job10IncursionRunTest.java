@@ -1,6 +1,5 @@
 package net.galvalor.brecher_hyperspace_rifts.incursion;
 
-import static net.galvalor.brecher_hyperspace_rifts.incursion.Job09PreviewLobbyTest.afterNth;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -79,17 +78,17 @@ class Job10IncursionRunTest {
         assertTrue(screen.contains("BetweenStageStateS2CPacket[") && screen.contains("currentStage=0, stageCount=5")
             && screen.contains("facetOptionIds=[brecher_hyperspace_rifts:facet_"), screen);
         assertTrue(text.contains("Facet gained: "), text);
-        String rerolled = afterNth(out, "packets Alice", 2);
+        String rerolled = out.after("packets Alice", 2);
         assertTrue(text.contains("paid 10 Dust") && rerolled.contains("anomalyRerollUsed=true"), rerolled);
 
         // Completion: the remnant of a chaotic win, the terminal payout (Apex token), the rift decayed.
-        String end = afterNth(out, "packets Alice", 3);
+        String end = out.after("packets Alice", 3);
         assertEquals(4, count(text, "outcomeId=NEXT_STAGE"), text);
         assertTrue(end.contains("outcome=VICTORY"), end);
         assertTrue(text.contains("placed in-arena Attunement Remnant species=cobblemon:"), text);
-        assertTrue(afterNth(out, "inv Alice", 2).contains("brecher_hyperspace_rifts:apex_token"), text);
+        assertTrue(out.after("inv Alice", 2).contains("brecher_hyperspace_rifts:apex_token"), text);
         assertTrue(out.after("block minecraft:overworld 10 64 10").contains("minecraft:air"), text);
-        assertTrue(afterNth(out, "inv Bob", 2).contains("slot 0: 64 brecher_hyperspace_rifts:rift_dust"), text);
+        assertTrue(out.after("inv Bob", 2).contains("slot 0: 64 brecher_hyperspace_rifts:rift_dust"), text);
 
         // Telemetry lines go under the world folder.
         Path telemetry = dir.resolve("world/brecher_hyperspace_rifts");
@@ -109,7 +108,7 @@ class Job10IncursionRunTest {
 
         // Between stages the party is lifted to the tier's HP carryover floor; the end restores it.
         assertTrue(out.after("party Alice").contains("pikachu lv50 hp 47/95"), out.toString());
-        assertTrue(afterNth(out, "party Alice", 2).contains("pikachu lv50 hp 95/95"), out.toString());
+        assertTrue(out.after("party Alice", 2).contains("pikachu lv50 hp 95/95"), out.toString());
 
         assertTrue(out.after("packets Alice").contains("outcomeId=SURFACED"), out.toString());
         String home = out.after("entities minecraft:overworld");
@@ -135,7 +134,7 @@ class Job10IncursionRunTest {
             .matcher(armed).find(), armed);
         String expired = out.after("tick 12000");
         assertTrue(expired.contains("outcome=FAILED reason=time-pressure-timeout"), expired);
-        assertTrue(afterNth(out, "packets Alice", 2).contains("outcome=FAILED"), out.toString());
+        assertTrue(out.after("packets Alice", 2).contains("outcome=FAILED"), out.toString());
         assertTrue(out.after("entities minecraft:overworld").contains("name 'Alice'"), out.toString());
         assertTrue(Files.readString(dir.resolve("world/brecher_hyperspace_rifts/encounter_runs.jsonl"))
             .contains("\"terminal\":\"WIPED\",\"reason\":\"time-pressure-timeout\""));

@@ -1,6 +1,5 @@
 package net.galvalor.brecher_hyperspace_rifts.incursion;
 
-import static net.galvalor.brecher_hyperspace_rifts.incursion.Job09PreviewLobbyTest.afterNth;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -59,16 +58,16 @@ class RiftJoinRulesTest {
         String carol = out.after("packets Carol");
         assertTrue(carol.contains("joinable=false") && carol.contains("joinBlockedReasonId=rift_full")
             && carol.contains("joinResultId=RIFT_FULL"), carol);
-        assertTrue(afterNth(out, "packets Alice", 2).contains("joinResultId=ALREADY_JOINED"), out.toString());
-        assertTrue(afterNth(out, "packets Bob", 1).contains("joinResultId=INTERNAL_ERROR"), out.toString());
-        assertTrue(afterNth(out, "packets Carol", 2).contains("joinResultId=LEAVE_UNAVAILABLE"), out.toString());
-        String started = afterNth(out, "packets Alice", 3);
+        assertTrue(out.after("packets Alice", 2).contains("joinResultId=ALREADY_JOINED"), out.toString());
+        assertTrue(out.after("packets Bob", 1).contains("joinResultId=INTERNAL_ERROR"), out.toString());
+        assertTrue(out.after("packets Carol", 2).contains("joinResultId=LEAVE_UNAVAILABLE"), out.toString());
+        String started = out.after("packets Alice", 3);
         assertTrue(started.indexOf("joinResultId=JOINED") >= 0
             && started.indexOf("joinResultId=JOINED") < started.indexOf("joinResultId=START_UNAVAILABLE"), started);
-        assertTrue(afterNth(out, "packets Bob", 2).contains("joinResultId=LEAVE_UNAVAILABLE"), out.toString());
-        String late = afterNth(out, "packets Carol", 3);
+        assertTrue(out.after("packets Bob", 2).contains("joinResultId=LEAVE_UNAVAILABLE"), out.toString());
+        String late = out.after("packets Carol", 3);
         assertTrue(late.contains("joinBlockedReasonId=already_active") && late.contains("joinResultId=ALREADY_ACTIVE"), late);
-        assertTrue(afterNth(out, "packets Carol", 4).contains("joinResultId=START_UNAVAILABLE"), out.toString());
+        assertTrue(out.after("packets Carol", 4).contains("joinResultId=START_UNAVAILABLE"), out.toString());
     }
 
     @Test
@@ -95,11 +94,11 @@ class RiftJoinRulesTest {
 
         assertTrue(out.after("packets Bob").contains("viewerIsHost=false"), out.toString());
         assertTrue(out.after("packets Alice").contains("joinResultId=LEFT"), out.toString());
-        assertTrue(afterNth(out, "packets Bob", 2).contains("partySize=1, maxPartySize=2, viewerIsHost=true"), out.toString());
-        assertTrue(afterNth(out, "packets Bob", 3).contains("joinResultId=LEFT"), out.toString());
+        assertTrue(out.after("packets Bob", 2).contains("partySize=1, maxPartySize=2, viewerIsHost=true"), out.toString());
+        assertTrue(out.after("packets Bob", 3).contains("joinResultId=LEFT"), out.toString());
         assertTrue(out.after("/brecherhyperspacerifts rift dump").contains("state=spawned"), out.toString());
-        assertTrue(afterNth(out, "packets Bob", 4).contains("viewerIsHost=true"), out.toString());
-        String timedOut = out.after("tick 601") + afterNth(out, "packets Bob", 5);
+        assertTrue(out.after("packets Bob", 4).contains("viewerIsHost=true"), out.toString());
+        String timedOut = out.after("tick 601") + out.after("packets Bob", 5);
         assertTrue(timedOut.contains("spawned for raid") && timedOut.contains("StageAnomalyS2CPacket[")
             && timedOut.contains("RaidStatePacket["), timedOut);
     }
@@ -118,6 +117,6 @@ class RiftJoinRulesTest {
             "packets Alice");
         String gated = out.after("packets Alice");
         assertTrue(gated.contains("joinBlockedReasonId=multi_stage_gated") && gated.contains("joinResultId=MULTI_STAGE_GATED"), gated);
-        assertTrue(afterNth(out, "packets Alice", 2).contains("joinResultId=JOINED"), out.toString());
+        assertTrue(out.after("packets Alice", 2).contains("joinResultId=JOINED"), out.toString());
     }
 }

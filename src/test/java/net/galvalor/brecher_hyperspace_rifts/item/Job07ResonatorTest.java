@@ -44,24 +44,24 @@ class Job07ResonatorTest {
         assertTrue(out.after("tooltip Alice").contains("Filter: Any tier"), out.toString());
         // Auto-track after the 20-tick scan: an unpinned target, named in the tooltip.
         assertTrue(out.after("inv Alice").contains("riftId=" + nearest.id() + ", pinned=false"), out.toString());
-        assertTrue(RiftDump.after(out, "tooltip Alice", 2).contains("Tracking: " + tier + " rift"), out.toString());
+        assertTrue(out.after("tooltip Alice", 2).contains("Tracking: " + tier + " rift"), out.toString());
 
         String pin = "Pinned a " + tier + " rift: " + bearing(nearest.x(), nearest.z()) + ", "
                 + (long) Math.sqrt((double) nearest.x() * nearest.x() + (double) nearest.z() * nearest.z())
                 + " blocks away.";
         assertTrue(out.after("useitem Alice").contains(pin), "expected " + pin + "\n" + out);
-        assertTrue(RiftDump.after(out, "inv Alice", 2).contains("pinned=true"), out.toString());
-        assertTrue(RiftDump.after(out, "tooltip Alice", 3).contains("Pinned: " + tier + " rift"), out.toString());
-        assertTrue(RiftDump.after(out, "useitem Alice", 2).contains("Released the pinned rift."), out.toString());
+        assertTrue(out.after("inv Alice", 2).contains("pinned=true"), out.toString());
+        assertTrue(out.after("tooltip Alice", 3).contains("Pinned: " + tier + " rift"), out.toString());
+        assertTrue(out.after("useitem Alice", 2).contains("Released the pinned rift."), out.toString());
 
         List<String> filters = List.of("Stable or higher", "Unstable or higher", "Volatile or higher", "Chaotic only");
         for (int i = 0; i < filters.size(); i++) {
-            assertTrue(RiftDump.after(out, "useitem Alice", 3 + i).contains("Filter: " + filters.get(i)), out.toString());
+            assertTrue(out.after("useitem Alice", 3 + i).contains("Filter: " + filters.get(i)), out.toString());
         }
         // The planner never draws a Chaotic rift, so nothing passes the last filter.
-        assertTrue(RiftDump.after(out, "useitem Alice", 7)
+        assertTrue(out.after("useitem Alice", 7)
                 .contains("No rift matching \"Chaotic only\" resonates nearby."), out.toString());
-        String tip = RiftDump.after(out, "tooltip Alice", 4);
+        String tip = out.after("tooltip Alice", 4);
         assertTrue(tip.contains("Filter: Chaotic only") && !tip.contains("Tracking:") && !tip.contains("Pinned:"), out.toString());
     }
 

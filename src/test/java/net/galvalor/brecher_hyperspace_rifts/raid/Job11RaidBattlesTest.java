@@ -73,11 +73,11 @@ class Job11RaidBattlesTest {
         assertEquals(2, count(out.after("sent"), "if(pk){battle.field."), out.text());
 
         // The damage cue drains the shared pool, and the sibling battle is told the new HP.
-        String afterHit = nth(out, COMBAT, 2);
+        String afterHit = out.after(COMBAT, 2);
         assertTrue(afterHit.contains("pool " + (max - 60) + "/" + max), afterHit);
         assertTrue(out.after("battlepackets Bob").contains("BattleHealthChange[p2a 0."), out.text());
         // A heal cue on the sibling battle raises the same pool.
-        assertTrue(nth(out, COMBAT, 3).contains("pool " + (max - 40) + "/" + max), out.text());
+        assertTrue(out.after(COMBAT, 3).contains("pool " + (max - 40) + "/" + max), out.text());
 
         // Boss boost and weather reach the sibling battle through the battlesync mixins.
         String sibling = out.after("battlestate Bob");
@@ -90,20 +90,20 @@ class Job11RaidBattlesTest {
         assertTrue(out.after("packets Alice").contains("cheersRemaining=2, cheersMax=3"), out.text());
 
         // A big hit stops at the shield boundary and breaks the shield.
-        String broken = nth(out, COMBAT, 4);
+        String broken = out.after(COMBAT, 4);
         assertTrue(broken.contains("shields 0/1") && broken.contains("(50%)"), broken);
 
         // The win resolves the raid as a victory; the sibling battle is forced to a win and ends.
         assertTrue(out.after("win Alice p1").contains("outcome=VICTORY reason=battle-victory"), out.text());
-        assertTrue(nth(out, "sent", 2).contains(">forcewin p1"), out.text());
+        assertTrue(out.after("sent", 2).contains(">forcewin p1"), out.text());
         assertTrue(out.after("battles").contains("(no battles)"), out.text());
         String bob = out.after("packets Bob");
         assertTrue(bob.contains("RaidStatePacket[") && bob.contains("outcome=VICTORY"), bob);
 
         // The lease holds the region, then tears it down and sends both players home.
-        String held = nth(out, RAID_WORLD, 1);
+        String held = out.after(RAID_WORLD, 1);
         assertTrue(held.contains("name 'Alice'") && held.contains("name 'Bob'"), held);
-        assertTrue(nth(out, RAID_WORLD, 2).contains("(no entities)"), out.text());
+        assertTrue(out.after(RAID_WORLD, 2).contains("(no entities)"), out.text());
         String home = out.after("entities minecraft:overworld");
         assertTrue(home.contains("name 'Alice'") && home.contains("name 'Bob'"), home);
     }
@@ -120,7 +120,7 @@ class Job11RaidBattlesTest {
         assertTrue(out.text().contains("[S22b] Facet resolved: "), out.text());
         assertTrue(out.after("battle Bob nearest raid").contains("battle started"), out.text());
         // The facet's player condition goes to each battle at its first turn boundary.
-        assertEquals(2, count(nth(out, "sent", 2), "{ name: 'bhr_playerfacet'"), out.text());
+        assertEquals(2, count(out.after("sent", 2), "{ name: 'bhr_playerfacet'"), out.text());
         assertTrue(out.after(COMBAT).contains("facets: [brecher_hyperspace_rifts:facet_"), out.text());
     }
 
@@ -131,11 +131,11 @@ class Job11RaidBattlesTest {
             raidCue("Alice", "damage", 60), "tick 20", COMBAT, "leave Bob", "tick 2", "battles", COMBAT));
 
         assertTrue(out.after("battle Bob nearest raid").contains("battle started"), out.text());
-        Matcher hit = Pattern.compile("pool (\\d+)/(\\d+) \\(79%\\)").matcher(nth(out, COMBAT, 1));
+        Matcher hit = Pattern.compile("pool (\\d+)/(\\d+) \\(79%\\)").matcher(out.after(COMBAT, 1));
         assertTrue(hit.find(), out.text());
         // Bob's logout stops his battle and the boss is resized to the one player left.
         assertTrue(!out.after("battles").contains("faa5dca3") && out.after("battles").contains("10920508"), out.text());
-        Matcher resized = Pattern.compile("pool (\\d+)/(\\d+) \\(79%\\)").matcher(nth(out, COMBAT, 2));
+        Matcher resized = Pattern.compile("pool (\\d+)/(\\d+) \\(79%\\)").matcher(out.after(COMBAT, 2));
         assertTrue(resized.find() && Integer.parseInt(resized.group(2)) < Integer.parseInt(hit.group(2)), out.text());
     }
 
@@ -143,18 +143,5 @@ class Job11RaidBattlesTest {
         int n = 0;
         for (int at = text.indexOf(part); at >= 0; at = text.indexOf(part, at + 1)) n++;
         return n;
-    }
-
-    /** What the n-th (1-based) run of the same console line printed. */
-    static String nth(Start.Output out, String line, int n) {
-        String text = out.text();
-        int at = -1;
-        for (int i = 0; i < n; i++) {
-            at = text.indexOf("> " + line + "\n", at + 1);
-            if (at < 0) throw new AssertionError("line was not run " + n + " times: " + line + "\n" + text);
-        }
-        int from = at + line.length() + 3;
-        int next = text.indexOf("\n> ", from - 1);
-        return next < 0 ? text.substring(from) : text.substring(from, next + 1);
     }
 }

@@ -2,7 +2,6 @@ package net.galvalor.brecher_hyperspace_rifts.raid;
 
 import static net.galvalor.brecher_hyperspace_rifts.raid.Job11RaidBattlesTest.concat;
 import static net.galvalor.brecher_hyperspace_rifts.raid.Job11RaidBattlesTest.incursion;
-import static net.galvalor.brecher_hyperspace_rifts.raid.Job11RaidBattlesTest.nth;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,20 +39,20 @@ class RaidBattleRulesTest {
 
         assertTrue(out.after("battle Carol nearest raid").endsWith("battle not started\n"), out.text());
         assertFalse(out.after("battle Carol nearest raid").contains("actionbar"), out.text());
-        assertTrue(nth(out, "battle Alice nearest raid", 1).contains("[actionbar -> Alice] You are too far from the boss."), out.text());
+        assertTrue(out.after("battle Alice nearest raid", 1).contains("[actionbar -> Alice] You are too far from the boss."), out.text());
         assertTrue(out.after("c2s Alice brecher_hyperspace_rifts:raid_battle_challenge varint:4 uuid:00000000-0000-0000-0000-000000000001")
             .contains("[actionbar -> Alice] Your lead Pokémon cannot fight here."), out.text());
-        assertTrue(nth(out, "battle Alice nearest raid", 2).contains("battle started"), out.text());
-        assertTrue(nth(out, "battle Alice nearest raid", 3).contains("[actionbar -> Alice] You are already in a battle."), out.text());
+        assertTrue(out.after("battle Alice nearest raid", 2).contains("battle started"), out.text());
+        assertTrue(out.after("battle Alice nearest raid", 3).contains("[actionbar -> Alice] You are already in a battle."), out.text());
 
-        assertTrue(nth(out, "win Alice p2", 1).contains("Your team was defeated.\n[chat -> Alice] Lives left this stage: 1"), out.text());
-        assertTrue(nth(out, "battle Alice nearest raid", 4).contains("battle started"), out.text());
-        assertTrue(nth(out, "win Alice p2", 2).contains("You have spent all your lives this stage."), out.text());
-        assertTrue(nth(out, "battle Alice nearest raid", 5).contains("[actionbar -> Alice] You have no lives left this stage.\nbattle not started"), out.text());
+        assertTrue(out.after("win Alice p2", 1).contains("Your team was defeated.\n[chat -> Alice] Lives left this stage: 1"), out.text());
+        assertTrue(out.after("battle Alice nearest raid", 4).contains("battle started"), out.text());
+        assertTrue(out.after("win Alice p2", 2).contains("You have spent all your lives this stage."), out.text());
+        assertTrue(out.after("battle Alice nearest raid", 5).contains("[actionbar -> Alice] You have no lives left this stage.\nbattle not started"), out.text());
         // Outside the challenge payload, the stage-lives gate vetoes the battle itself.
         assertTrue(out.after("battle Alice nearest").contains("battle refused: You have no lives left this stage."), out.text());
 
-        assertTrue(nth(out, "win Bob p2", 2).contains("outcome=FAILED reason=party-wipe-defeated"), out.text());
+        assertTrue(out.after("win Bob p2", 2).contains("outcome=FAILED reason=party-wipe-defeated"), out.text());
         assertTrue(out.after("packets Bob").contains("RaidOutcomePacket[") && out.after("packets Bob").contains("outcome=FAILED"), out.text());
     }
 
@@ -70,15 +69,15 @@ class RaidBattleRulesTest {
             "entities minecraft:overworld"));
 
         assertTrue(out.after("tick 2").contains("You fled the battle.\n[chat -> Bob] Lives left this stage: 1"), out.text());
-        assertTrue(nth(out, "battle Bob nearest raid", 2).contains("battle started"), out.text());
+        assertTrue(out.after("battle Bob nearest raid", 2).contains("battle started"), out.text());
         String afterLogout = out.after("battles");
         assertTrue(afterLogout.contains("PLAYER 10920508-d5d8-3eed-93d2-92f193afe7d7") && !afterLogout.contains("faa5dca3"), afterLogout);
         String alive = out.after("packets Alice");
         assertTrue(alive.contains("lifecycleState=ACTIVE") && alive.contains("participantCount=1,") && !alive.contains("RaidOutcomePacket"), alive);
 
         assertTrue(out.text().contains("outcome=ABORTED reason=debug"), out.text());
-        assertTrue(nth(out, "battles", 2).contains("(no battles)"), out.text());
-        assertTrue(nth(out, "packets Alice", 2).contains("outcome=ABORTED"), out.text());
+        assertTrue(out.after("battles", 2).contains("(no battles)"), out.text());
+        assertTrue(out.after("packets Alice", 2).contains("outcome=ABORTED"), out.text());
         assertTrue(out.after("entities minecraft:overworld").contains("name 'Alice'"), out.text());
     }
 }

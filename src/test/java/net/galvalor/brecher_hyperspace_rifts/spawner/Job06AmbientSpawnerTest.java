@@ -71,7 +71,7 @@ class Job06AmbientSpawnerTest {
         assertTrue(life.after(cooldown).contains("state=cooldown"), life.toString());
         assertTrue(find(RiftDump.parse(life.after(DUMP)), b.id()).cooldownExpiry() > 0, life.toString());
 
-        String after = RiftDump.after(life, DUMP, 2);
+        String after = life.after(DUMP, 2);
         assertFalse(after.contains(a.id()) || after.contains(b.id()), "rifts still recorded:\n" + life);
         assertTrue(life.after("block overworld " + sa.pos()).contains("minecraft:air"), life.toString());
         assertTrue(life.after("block overworld " + sb.pos()).contains("minecraft:air"), life.toString());
@@ -83,7 +83,7 @@ class Job06AmbientSpawnerTest {
         Start.Output out = Start.neoforge(dir.resolve("world"), "join Alice", "tick 1199", DUMP, "tick 1", DUMP,
                 "hold Alice brecher_hyperspace_rifts:resonator", "useitem Alice");
         assertTrue(out.after(DUMP).contains("riftCount=0"), out.toString());
-        List<Rift> planned = RiftDump.parse(RiftDump.after(out, DUMP, 2));
+        List<Rift> planned = RiftDump.parse(out.after(DUMP, 2));
         assertFalse(planned.isEmpty(), out.toString());
         assertTrue(planned.stream().allMatch(r -> r.state().equals("planned")
                 && Math.hypot(r.x(), r.z()) >= 512 && Math.hypot(r.x(), r.z()) <= 6000), out.toString());

@@ -31,8 +31,8 @@ class SpawnerPlacementRulesTest {
         Start.Output out = Start.fabric(world, "tick 99", DUMP, "tick 1", DUMP, "tick 100", DUMP);
 
         assertTrue(out.after(DUMP).contains("riftCount=0"), out.toString());
-        assertEquals(3, RiftDump.parse(RiftDump.after(out, DUMP, 2)).size(), out.toString());
-        List<Rift> rifts = RiftDump.parse(RiftDump.after(out, DUMP, 3));
+        assertEquals(3, RiftDump.parse(out.after(DUMP, 2)).size(), out.toString());
+        List<Rift> rifts = RiftDump.parse(out.after(DUMP, 3));
         assertEquals(5, rifts.size(), out.toString());
 
         for (Rift r : rifts) {

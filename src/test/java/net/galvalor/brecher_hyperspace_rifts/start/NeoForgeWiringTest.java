@@ -58,7 +58,7 @@ class NeoForgeWiringTest {
 
         assertTrue(out.after("tooltip Alice").contains("Tracking: Fading rift"), out.text());
         assertTrue(out.after("useitem Alice").contains("[actionbar -> Alice] Pinned a Fading rift: SE, 14 blocks away."), out.text());
-        assertTrue(RiftDump.after(out, "useitem Alice", 2).contains("Filter: Stable or higher"), out.text());
+        assertTrue(out.after("useitem Alice", 2).contains("Filter: Stable or higher"), out.text());
         assertTrue(out.after("useblock Alice 10 64 10").contains("The rift grows stronger: it is now Stable."), out.text());
         assertTrue(out.after("useblock Bob 0 64 2").contains("A Depleted Crystal attuned to mewtwo formed."), out.text());
         assertTrue(out.after(craft).contains(
@@ -126,7 +126,7 @@ class NeoForgeWiringTest {
         Start.Output first = Start.neoforge(dir.resolve("world"), lines.toArray(String[]::new));
 
         // Job 4: the new arena, boss roster override and the bad file, through the reload listeners.
-        String after = RiftDump.after(first, B + " status", 2);
+        String after = first.after(B + " status", 2);
         assertNotEquals(hash(first.after(B + " status"), "arenas"), hash(after, "arenas"), first.text());
         assertNotEquals(hash(first.after(B + " status"), "roster"), hash(after, "roster"), first.text());
         assertTrue(first.text().contains("skipping malformed arena 'ops:broken'"), first.text());
@@ -142,8 +142,8 @@ class NeoForgeWiringTest {
         assertTrue(first.after("packets Alice").contains("BetweenStageStateS2CPacket[") && first.after("packets Alice")
             .contains("facetOptionIds=[brecher_hyperspace_rifts:facet_"), first.text());
         assertTrue(first.after("send Alice facet_vote facetId={facetOptionIds[0]}").contains("Facet gained: "), first.text());
-        assertTrue(RiftDump.after(first, "packets Alice", 2).contains("outcomeId=SURFACED"), first.text());
-        assertTrue(RiftDump.after(first, "entities minecraft:overworld 10 65 20 1", 2).contains("name 'Alice'"), first.text());
+        assertTrue(first.after("packets Alice", 2).contains("outcomeId=SURFACED"), first.text());
+        assertTrue(first.after("entities minecraft:overworld 10 65 20 1", 2).contains("name 'Alice'"), first.text());
         assertTrue(first.after("entities " + RW + " 0 65 0 1").contains("name 'Bob'"), first.text());
 
         // Job 16: the next start on the same folder.

@@ -58,18 +58,6 @@ public final class RiftDump {
         }
     }
 
-    /** What the n-th run (1-based) of a console line printed, for lines run more than once. */
-    public static String after(Start.Output out, String line, int n) {
-        String text = out.text();
-        int at = -1;
-        for (int i = 0; i < n; i++) {
-            at = text.indexOf("> " + line + "\n", at + 1);
-            if (at < 0) throw new AssertionError("line was not run " + n + " times: " + line + "\n" + text);
-        }
-        int from = at + line.length() + 3;
-        int next = text.indexOf("\n> ", from - 1);
-        return next < 0 ? text.substring(from) : text.substring(from, next + 1);
-    }
 
     /** Tier ids in order (a tier omen is named after the tier it raises a rift to). */
     public static final List<String> TIERS = List.of("fading", "stable", "unstable", "volatile", "chaotic");

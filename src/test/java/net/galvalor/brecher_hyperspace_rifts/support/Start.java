@@ -61,8 +61,16 @@ public final class Start {
 
         /** The lines printed after the echo of {@code line} ("> line") and before the next echo. */
         public String after(String line) {
-            int at = text.indexOf("> " + line + "\n");
-            if (at < 0) throw new AssertionError("line was not run: " + line + "\n" + text);
+            return after(line, 1);
+        }
+
+        /** What the n-th (1-based) run of the same console line printed. */
+        public String after(String line, int n) {
+            int at = -1;
+            for (int i = 0; i < n; i++) {
+                at = text.indexOf("> " + line + "\n", at + 1);
+                if (at < 0) throw new AssertionError("line was not run " + n + " time(s): " + line + "\n" + text);
+            }
             int from = at + line.length() + 3;
             int next = text.indexOf("\n> ", from - 1);
             return next < 0 ? text.substring(from) : text.substring(from, next + 1);

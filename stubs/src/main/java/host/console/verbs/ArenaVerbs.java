@@ -8,10 +8,14 @@ package host.console.verbs;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 import host.console.Console;
 import host.console.Console.Failure;
+
+import static host.console.verbs.PlayerVerbs.args;
+import static host.console.verbs.PlayerVerbs.dbl;
+import static host.console.verbs.PlayerVerbs.pos;
+import static host.console.verbs.PlayerVerbs.world;
 
 import net.minecraft.class_1282;
 import net.minecraft.class_1934;
@@ -147,32 +151,4 @@ public final class ArenaVerbs implements Console.Provider {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    private static String[] args(String a, int min, int max, String usage) {
-        String[] p = a.isEmpty() ? new String[0] : a.split("\\s+");
-        if (p.length < min || p.length > max) throw new Failure("usage: " + usage);
-        return p;
-    }
-
-    private static double dbl(String s) {
-        try {
-            return Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            throw new Failure("not a number: '" + s + "'");
-        }
-    }
-
-    private static class_2338 pos(String x, String y, String z) {
-        try {
-            return new class_2338(Integer.parseInt(x), Integer.parseInt(y), Integer.parseInt(z));
-        } catch (NumberFormatException e) {
-            throw new Failure("not a block position: " + x + " " + y + " " + z);
-        }
-    }
-
-    private static class_3218 world(Console c, String dim) {
-        class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(dim.toLowerCase(Locale.ROOT)));
-        class_3218 world = c.server().method_3847(key);
-        if (world == null) throw new Failure("no dimension '" + dim + "'");
-        return world;
-    }
 }

@@ -7,8 +7,6 @@ package host.console.verbs;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-import java.util.UUID;
 
 import com.cobblemon.mod.common.CobblemonEntities;
 import com.cobblemon.mod.common.api.pokeball.PokeBalls;
@@ -21,6 +19,10 @@ import com.mojang.serialization.JsonOps;
 
 import host.console.Console;
 import host.console.Console.Failure;
+
+import static host.console.verbs.PlayerVerbs.args;
+import static host.console.verbs.PlayerVerbs.describe;
+import static host.console.verbs.PlayerVerbs.entity;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1661;
@@ -160,48 +162,4 @@ public final class ConvergenceVerbs implements Console.Provider {
         for (class_1799 s : grid) if (!s.method_7960()) inv.method_7394(s);
     }
 
-    private static String[] args(String a, int min, int max, String usage) {
-        String[] p = a.isEmpty() ? new String[0] : a.trim().split("\\s+");
-        if (p.length < min || p.length > max) throw new Failure("usage: " + usage);
-        return p;
-    }
-
-    /** An entity by UUID anywhere, or the nearest of an entity type id in the player's world. */
-    private static class_1297 entity(class_3222 player, String ref) {
-        UUID id = null;
-        try {
-            id = UUID.fromString(ref);
-        } catch (IllegalArgumentException notUuid) {
-            // an entity type
-        }
-        if (id != null) {
-            for (class_3218 world : player.method_5682().method_3738()) {
-                class_1297 e = world.method_14190(id);
-                if (e != null) return e;
-            }
-            throw new Failure("no entity with uuid " + ref);
-        }
-        class_2960 type = class_2960.method_60654(ref.toLowerCase(Locale.ROOT));
-        class_1297 nearest = null;
-        for (class_1297 e : ((class_3218) player.method_37908()).method_27909()) {
-            if (e == player || !type.equals(class_7923.field_41177.method_10221(e.getType()))) continue;
-            if (nearest == null || e.method_5858(player) < nearest.method_5858(player)) nearest = e;
-        }
-        if (nearest == null) throw new Failure("no " + ref + " in " + player.method_37908().method_27983().method_29177());
-        return nearest;
-    }
-
-    /** A stack as "count id [components]". */
-    private static String describe(class_1799 stack) {
-        if (stack.method_7960()) return "nothing";
-        StringBuilder sb = new StringBuilder().append(stack.method_7947()).append(' ')
-            .append(class_7923.field_41178.method_10221(stack.method_7909()));
-        List<String> parts = new ArrayList<>();
-        stack.getComponentMap().forEach((k, v) -> {
-            class_2960 t = class_7923.field_49658.method_10221(k);
-            parts.add((t == null ? String.valueOf(k) : t.toString()) + "=" + v);
-        });
-        if (!parts.isEmpty()) sb.append(' ').append(parts);
-        return sb.toString();
-    }
 }

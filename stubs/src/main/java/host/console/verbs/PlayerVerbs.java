@@ -147,7 +147,7 @@ public final class PlayerVerbs implements Console.Provider {
             c.println("breakblock " + (broken ? "broken " + before : "not broken (block " + player.method_37908().method_8320(pos) + ")"));
         });
         console.register("party", "party <player> [add <species> [level]]: lists the party, or adds a Pokémon to it", (c, a) -> {
-            String[] p = a.isEmpty() ? new String[0] : a.split("\\s+");
+            String[] p = a.isBlank() ? new String[0] : a.trim().split("\\s+");
             if (p.length != 1 && !(p.length >= 3 && p.length <= 4 && p[1].equals("add"))) {
                 throw new Failure("usage: party <player> [add <species> [level]]");
             }
@@ -314,13 +314,13 @@ public final class PlayerVerbs implements Console.Provider {
         }
     }
 
-    private static String[] args(String a, int min, int max, String usage) {
+    static String[] args(String a, int min, int max, String usage) {
         String[] p = a.isEmpty() ? new String[0] : a.split("\\s+");
         if (p.length < min || p.length > max) throw new Failure("usage: " + usage);
         return p;
     }
 
-    private static int integer(String s) {
+    static int integer(String s) {
         try {
             return Integer.parseInt(s);
         } catch (NumberFormatException e) {
@@ -328,7 +328,7 @@ public final class PlayerVerbs implements Console.Provider {
         }
     }
 
-    private static double dbl(String s) {
+    static double dbl(String s) {
         try {
             return Double.parseDouble(s);
         } catch (NumberFormatException e) {
@@ -336,12 +336,12 @@ public final class PlayerVerbs implements Console.Provider {
         }
     }
 
-    private static class_2338 pos(String x, String y, String z) {
+    static class_2338 pos(String x, String y, String z) {
         return new class_2338(integer(x), integer(y), integer(z));
     }
 
-    private static class_3218 world(Console c, String dim) {
-        class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(dim));
+    static class_3218 world(Console c, String dim) {
+        class_5321<class_1937> key = class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(dim.toLowerCase(Locale.ROOT)));
         class_3218 world = c.server().method_3847(key);
         if (world == null) throw new Failure("no dimension '" + dim + "'");
         return world;
@@ -355,7 +355,7 @@ public final class PlayerVerbs implements Console.Provider {
         return new class_1799(item, n);
     }
 
-    private static String describe(class_1799 stack) {
+    static String describe(class_1799 stack) {
         if (stack.method_7960()) return "nothing";
         StringBuilder sb = new StringBuilder().append(stack.method_7947()).append(' ')
             .append(class_7923.field_41178.method_10221(stack.method_7909()));
@@ -383,7 +383,7 @@ public final class PlayerVerbs implements Console.Provider {
     }
 
     /** An entity by UUID anywhere, or the nearest of an entity type id in the player's world. */
-    private static class_1297 entity(class_3222 player, String ref) {
+    static class_1297 entity(class_3222 player, String ref) {
         try {
             UUID id = UUID.fromString(ref);
             for (class_3218 world : player.method_5682().method_3738()) {
@@ -392,7 +392,7 @@ public final class PlayerVerbs implements Console.Provider {
             }
             throw new Failure("no entity with uuid " + ref);
         } catch (IllegalArgumentException notUuid) {
-            class_2960 type = class_2960.method_60654(ref);
+            class_2960 type = class_2960.method_60654(ref.toLowerCase(Locale.ROOT));
             class_1297 nearest = null;
             for (class_1297 e : ((class_3218) player.method_37908()).method_27909()) {
                 if (e == player || !type.equals(class_7923.field_41177.method_10221(e.getType()))) continue;
@@ -432,7 +432,7 @@ public final class PlayerVerbs implements Console.Provider {
             + " hp " + mon.getCurrentHealth() + "/" + mon.getMaxHealth() + " uuid " + mon.getUuid();
     }
 
-    private static PokemonBattle battle(Console c, String ref) {
+    static PokemonBattle battle(Console c, String ref) {
         PokemonBattle battle;
         try {
             battle = BattleRegistry.getBattle(UUID.fromString(ref));

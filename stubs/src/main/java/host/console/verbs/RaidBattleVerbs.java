@@ -17,11 +17,12 @@ import com.cobblemon.mod.common.battles.interpreter.ContextManager;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.api.battles.interpreter.BattleContext;
-import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.runner.ShowdownService;
 
 import host.console.Console;
 import host.console.Console.Failure;
+
+import static host.console.verbs.PlayerVerbs.battle;
 
 import kotlin.Pair;
 
@@ -113,14 +114,4 @@ public final class RaidBattleVerbs implements Console.Provider {
         }
     }
 
-    private static PokemonBattle battle(Console c, String ref) {
-        PokemonBattle battle;
-        try {
-            battle = BattleRegistry.getBattle(UUID.fromString(ref));
-        } catch (IllegalArgumentException notUuid) {
-            battle = BattleRegistry.getBattleByParticipatingPlayer(c.player(ref));
-        }
-        if (battle == null) throw new Failure("no running battle for '" + ref + "'");
-        return battle;
-    }
 }
