@@ -367,6 +367,8 @@ public final class CommonInit {
                 .abortAllWithoutRaidOnStop(server);
             net.galvalor.brecher_hyperspace_rifts.command
                 .BrecherHyperspaceRiftsCommands.releaseArenaPreviewOnStop(server);
+            net.galvalor.brecher_hyperspace_rifts.command
+                .BrecherHyperspaceRiftsCommands.releaseAllocatedRegionsOnStop(server);
             net.galvalor.brecher_hyperspace_rifts.convergence.SealEventHandlers.discardAllPinned(server);
             // Flush telemetry counters at shutdown.
             runtime.telemetry().flushOnStop();

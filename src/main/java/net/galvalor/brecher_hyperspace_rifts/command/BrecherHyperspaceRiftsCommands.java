@@ -1433,6 +1433,26 @@ public final class BrecherHyperspaceRiftsCommands {
     }
 
     /**
+     * Server-stop hook: releases any region still leased by `allocate` and not cleared with
+     * `clear <raidId>`.
+     */
+    public static void releaseAllocatedRegionsOnStop(net.minecraft.server.MinecraftServer server) {
+        ServerRuntimeContext runtime = ServerRuntimeContexts.require(server);
+        class_3218 raidLevel = BrecherDimensions.getRaidLevel(server);
+        if (raidLevel == null) {
+            return;
+        }
+        for (UUID raidId : runtime.regions().leaseIdsSnapshot()) {
+            try {
+                runtime.regions().release(raidId, raidLevel);
+                Constants.LOG.info("[REGION] released leftover region {} at server stop", raidId);
+            } catch (Throwable t) {
+                Constants.LOG.error("[REGION] failed to release region {} at server stop", raidId, t);
+            }
+        }
+    }
+
+    /**
      * `arenas roll <pool> [count]` — draw distribution over an arena pool. Every draw is
      * seeded from its index, so a given count always reproduces the same report. Pools:
      * incursion = {@link ArenaCatalog#incursionPool(RiftTier)},

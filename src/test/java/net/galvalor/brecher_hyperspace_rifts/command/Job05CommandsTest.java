@@ -65,7 +65,9 @@ class Job05CommandsTest {
             C + "debug skeletons",
             C + "debug essence-clouds true",
             C + "debug combat true",
-            C + "debug desync on");
+            C + "debug desync on",
+            // A region left allocated at the stop is released, so the stop saves.
+            "as Alice " + C + "allocate " + REGION);
 
         expect(out, C + "status", "balance: id=brecher_hyperspace_rifts:release_v1_legacy_loadouts");
         expect(out, "capture rift " + C + "rift spawn stable 60 65 60 force", "[S21] spawned rift riftId=");
@@ -105,6 +107,9 @@ class Job05CommandsTest {
         expect(out, C + "debug essence-clouds true", "= true");
         expect(out, C + "debug combat true", "= ON");
         expect(out, C + "debug desync on", "desync log ENABLED");
+
+        Start.Output second = Start.fabric(dir.resolve("world"), C + "rift dump");
+        expect(second, C + "rift dump", "state=cooldown tier=stable");
     }
 
     private static void expect(Start.Output out, String line, String printed) {

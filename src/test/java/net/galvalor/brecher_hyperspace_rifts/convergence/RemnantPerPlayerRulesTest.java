@@ -30,11 +30,25 @@ class RemnantPerPlayerRulesTest {
             DAVE, "hold Dave brecher_hyperspace_rifts:legendary_crystal", DAVE, "block minecraft:overworld 0 64 2");
 
         assertTrue(out.after(CAROL, 1).contains("Your crystal is now attuned to mewtwo."), out.text());
-        assertTrue(out.after(CAROL, 2).contains("[actionbar -> Carol] This remnant cannot be claimed by anyone else."), out.text());
-        assertTrue(out.after(CAROL, 3).contains("[actionbar -> Carol] This remnant cannot be claimed by anyone else."), out.text());
+        assertTrue(out.after(CAROL, 2).contains("[actionbar -> Carol] You have already claimed this remnant."), out.text());
+        assertTrue(out.after(CAROL, 3).contains("[actionbar -> Carol] You have already claimed this remnant."), out.text());
         assertTrue(out.after(DAVE, 1).contains("A Depleted Crystal attuned to mewtwo formed."), out.text());
-        assertTrue(out.after(DAVE, 2).contains("[actionbar -> Dave] This remnant cannot be claimed by anyone else."), out.text());
+        assertTrue(out.after(DAVE, 2).contains("[actionbar -> Dave] You have already claimed this remnant."), out.text());
         String block = out.after("block minecraft:overworld 0 64 2");
         assertTrue(block.contains("brecher_hyperspace_rifts:remnant") && block.contains("usesConsumed:2"), block);
+    }
+
+    /** A remnant whose shared uses are spent (its limit lowered under it) is refused to everyone as claimed. */
+    @Test
+    void usedUpForEveryone(@TempDir Path dir) throws IOException {
+        Job12ConvergenceTest.config(dir, "{\"remnant_attune_uses\": 2}");
+        Start.fabric(dir.resolve("world"), "join Carol", "op Carol",
+            "as Carol /brecherhyperspacerifts debug remnant mewtwo 100000",
+            "hold Carol brecher_hyperspace_rifts:legendary_crystal", CAROL);
+        Job12ConvergenceTest.config(dir, "{\"remnant_attune_uses\": 1}");
+        Start.Output out = Start.fabric(dir.resolve("world"), "join Dave",
+            "hold Dave brecher_hyperspace_rifts:legendary_crystal", DAVE);
+
+        assertTrue(out.after(DAVE).contains("[actionbar -> Dave] This remnant has already been claimed."), out.text());
     }
 }

@@ -88,6 +88,8 @@ class ArenaProtectionRulesTest {
             "tick 40",
             "hold Alice minecraft:stone 4",
             "useblock Alice 2 64 0 up",
+            "gamemode Alice creative",
+            "useblock Alice 2 64 0 up",
             "setblock " + RW + " 1 65 128 minecraft:water",
             "flow " + RW + " 1 65 128",
             "hurt Alice 5",
@@ -97,6 +99,7 @@ class ArenaProtectionRulesTest {
         assertTrue(broken.contains("[actionbar -> Alice] This arena is protected.") && broken.contains("not broken"), out.text());
         String placed = out.after("useblock Alice 2 64 0 up");
         assertTrue(placed.contains("[actionbar -> Alice] This arena is protected.") && placed.contains("useblock FAIL"), out.text());
+        assertTrue(out.after("useblock Alice 2 64 0 up", 2).contains("useblock SUCCESS"), "a creative operator places:\n" + out.text());
         assertTrue(out.after("flow " + RW + " 1 65 128").contains("refused at [1, 65, 127]"), out.text());
         assertTrue(out.after("hurt Alice 5").contains("no damage"), out.text());
         assertFalse(out.text().contains("error:"), out.text());

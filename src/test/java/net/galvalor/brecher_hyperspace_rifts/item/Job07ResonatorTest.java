@@ -46,7 +46,7 @@ class Job07ResonatorTest {
         assertTrue(out.after("inv Alice").contains("riftId=" + nearest.id() + ", pinned=false"), out.toString());
         assertTrue(out.after("tooltip Alice", 2).contains("Tracking: " + tier + " rift"), out.toString());
 
-        String pin = "Pinned a " + tier + " rift: " + bearing(nearest.x(), nearest.z()) + ", "
+        String pin = "Pinned the " + tier + " rift: " + bearing(nearest.x(), nearest.z()) + ", "
                 + (long) Math.sqrt((double) nearest.x() * nearest.x() + (double) nearest.z() * nearest.z())
                 + " blocks away.";
         assertTrue(out.after("useitem Alice").contains(pin), "expected " + pin + "\n" + out);

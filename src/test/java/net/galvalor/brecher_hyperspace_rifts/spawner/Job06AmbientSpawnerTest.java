@@ -87,7 +87,7 @@ class Job06AmbientSpawnerTest {
         assertFalse(planned.isEmpty(), out.toString());
         assertTrue(planned.stream().allMatch(r -> r.state().equals("planned")
                 && Math.hypot(r.x(), r.z()) >= 512 && Math.hypot(r.x(), r.z()) <= 6000), out.toString());
-        assertTrue(out.after("useitem Alice").contains("[actionbar -> Alice] Pinned a "), out.toString());
+        assertTrue(out.after("useitem Alice").contains("[actionbar -> Alice] Pinned the "), out.toString());
     }
 
     private static Rift find(List<Rift> rifts, String id) {

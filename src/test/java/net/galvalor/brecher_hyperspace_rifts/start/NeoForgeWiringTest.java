@@ -57,7 +57,7 @@ class NeoForgeWiringTest {
             "stamp Bob brecher_hyperspace_rifts:trophy_species \"cobblemon:mewtwo\"", "itemname Bob");
 
         assertTrue(out.after("tooltip Alice").contains("Tracking: Fading rift"), out.text());
-        assertTrue(out.after("useitem Alice").contains("[actionbar -> Alice] Pinned a Fading rift: SE, 14 blocks away."), out.text());
+        assertTrue(out.after("useitem Alice").contains("[actionbar -> Alice] Pinned the Fading rift: SE, 14 blocks away."), out.text());
         assertTrue(out.after("useitem Alice", 2).contains("Filter: Stable or higher"), out.text());
         assertTrue(out.after("useblock Alice 10 64 10").contains("The rift grows stronger: it is now Stable."), out.text());
         assertTrue(out.after("useblock Bob 0 64 2").contains("A Depleted Crystal attuned to mewtwo formed."), out.text());
