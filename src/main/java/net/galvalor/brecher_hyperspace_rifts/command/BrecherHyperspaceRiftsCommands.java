@@ -1433,8 +1433,8 @@ public final class BrecherHyperspaceRiftsCommands {
     }
 
     /**
-     * Server-stop hook: releases any region still leased by `allocate` and not cleared with
-     * `clear <raidId>`.
+     * Server-stop hook: releases every region lease still held once raids, incursions and the
+     * arena preview have let theirs go, such as one `allocate` leased and `clear <raidId>` did not.
      */
     public static void releaseAllocatedRegionsOnStop(net.minecraft.server.MinecraftServer server) {
         ServerRuntimeContext runtime = ServerRuntimeContexts.require(server);

@@ -17,8 +17,8 @@ import org.spongepowered.asm.mixin.Mixin;
 /**
  * Runs a player's use of an item on a block inside a block-interaction context, so the block a
  * block item places is judged with the player as actor: a creative operator keeps the maintenance
- * bypass, as BlockEvent.EntityPlaceEvent lets such a player through. The NeoForge hooks inside keep their
- * own player-action contexts.
+ * bypass, as BlockEvent.EntityPlaceEvent lets such a player through. The NeoForge hooks inside
+ * keep their own player-action contexts.
  */
 @Mixin(ServerPlayerGameMode.class)
 public abstract class NeoForgePlayerUseArenaProtectionMixin {
