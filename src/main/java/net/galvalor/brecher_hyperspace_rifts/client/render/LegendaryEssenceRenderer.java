@@ -188,10 +188,10 @@ public final class LegendaryEssenceRenderer {
      * sigil, orb, flame licks and wisps.
      */
     public static class_238 essenceRenderBounds(class_2338 pos) {
-        // Spans 5 blocks on X and Z, 2.5 either side of the block centre, and from the block's
-        // base up 6 blocks.
-        return new class_238(pos.method_10263() - 2.0, pos.method_10264(), pos.method_10260() - 2.0,
-                pos.method_10263() + 3.0, pos.method_10264() + 6.0, pos.method_10260() + 3.0);
+        // Spans 7 blocks on X and Z, 3.5 either side of the block centre (the spinning sigil's
+        // corners reach about 3.4), and from the block's base up 6 blocks.
+        return new class_238(pos.method_10263() - 3.0, pos.method_10264(), pos.method_10260() - 3.0,
+                pos.method_10263() + 4.0, pos.method_10264() + 6.0, pos.method_10260() + 4.0);
     }
 
     /**
@@ -384,7 +384,7 @@ public final class LegendaryEssenceRenderer {
 
     /**
      * Soul orb: nucleus, orb glow and a rolling core stacked on one slow bob, with a gentle size pulse
-     * that settles as urgency climbs. With cloud occlusion on, a fully transparent depth layer and an
+     * that settles as urgency climbs. With cloud occlusion on, a depth-writing layer and an
      * opaque nucleus are drawn instead of the translucent nucleus.
      */
     private static void renderSoulOrb(class_4587 pose, class_4597 buffers, float t,
@@ -409,9 +409,9 @@ public final class LegendaryEssenceRenderer {
         // At urgency 1 this is 0, so the nucleus quad is degenerate and draws nothing.
         float nucleusHalf = half * NUCLEUS_HALF_FRAC * (1.0f - urgency); // nucleus shrinks away with urgency
         if (EssenceRenderConfig.occludeClouds) {
-            // Occlusion mode: a fully transparent depth layer behind the orb plus an opaque nucleus.
+            // Occlusion mode: a depth-writing layer behind the orb plus an opaque nucleus.
             renderYawBillboardQuad(pose, buffers, class_1921.method_24294(ESSENCE_ORB_DEPTH, false), half,
-                    cx, cy + bob, cz, -0.012f, 0f, U0, V0, U1, V1, 255, 255, 255, 0);
+                    cx, cy + bob, cz, -0.012f, 0f, U0, V0, U1, V1, 255, 255, 255, 255);
             renderYawBillboardQuad(pose, buffers, class_1921.method_23578(ESSENCE_NUCLEUS), nucleusHalf,
                     cx, cy + bob, cz, -0.005f, 0f, U0, V0, U1, V1, cr, cg, cb, 255);
         } else {
