@@ -145,6 +145,7 @@ public class RiftPreviewScreen extends class_437 {
         int buttonW = Math.min(142, (panelWidth() - 44 - gap) / 2);
         // Only the host gets Start, left of center, with Leave to its right. A non-host sees Leave
         // alone, centered.
+        startButton = null;
         if (lobbyData.viewerIsHost()) {
             startButton = class_4185.method_46430(
                             class_2561.method_43471("brecher_hyperspace_rifts.rift.lobby.start_button"),
