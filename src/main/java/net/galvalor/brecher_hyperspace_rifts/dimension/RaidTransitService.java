@@ -117,12 +117,13 @@ public final class RaidTransitService {
      * is not on a server level or the lease is unknown on this server.
      */
     public static boolean tagEntityToRegion(class_1297 entity, UUID raidId) {
-        // Unlike teleportToRegion, earlier ownership tags are not removed here, so a re-tagged
-        // entity can carry several. The readers below use whichever epoch tag they meet first.
+        // Like teleportToRegion, earlier ownership tags are removed here, so a re-tagged
+        // entity carries exactly one id and one epoch tag.
         if (!(entity.method_37908() instanceof class_3218 level)) return false;
         var opt = ServerRuntimeContexts.require(level).regions().get(raidId);
         if (opt.isEmpty()) return false;
         BrecherRegion region = opt.get();
+        clearOwnershipTags(entity);
         entity.method_5780(TAG_ID + raidId);
         entity.method_5780(TAG_EPOCH + region.epoch());
         return true;
@@ -191,13 +192,13 @@ public final class RaidTransitService {
         return -1L;
     }
 
-    private static void clearOwnershipTags(class_3222 player) {
+    private static void clearOwnershipTags(class_1297 entity) {
         // Collect first, then remove, so the tag set is not modified while
         // it is being streamed.
-        java.util.List<String> stale = player.method_5752().stream()
+        java.util.List<String> stale = entity.method_5752().stream()
                 .filter(t -> t.startsWith(TAG_ID) || t.startsWith(TAG_EPOCH))
                 .toList();
-        stale.forEach(player::method_5738);
+        stale.forEach(entity::method_5738);
     }
 
     private RaidTransitService() {}
