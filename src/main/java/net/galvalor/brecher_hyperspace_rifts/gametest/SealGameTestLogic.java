@@ -740,6 +740,7 @@ public final class SealGameTestLogic {
 
         Set<UUID> participants = new HashSet<>();
         participants.add(playerId);
+        GameTestRuntime.context(helper).overrides().convergenceMaxCatches(5);
 
         WeakenedLegendaryEntity entity = new WeakenedLegendaryEntity(
             ModRegistries.WEAKENED_LEGENDARY_ENTITY_TYPE.get(), level
@@ -752,7 +753,7 @@ public final class SealGameTestLogic {
         WeakenedEntityRecord record = new WeakenedEntityRecord(
             entityId, CHAOTIC_SPECIES, bossPos,
             level.method_27983(), level.method_8510() + 600,
-            participants, new HashSet<>(), 0, 0
+            participants, new HashSet<>(), 0, 5
         );
         WeakenedEntitySavedData.get(server).upsert(record);
 
