@@ -150,11 +150,11 @@ public sealed interface AnomalyEffectSpec
             }
         }
         @Override public HookType hookType() { return HookType.TURN_SCRIPT; }
-        /** Each extra rank raises the heal target by 0.08, capped at 0.99. */
+        /** Each extra rank raises the heal target by 0.08, capped at 0.99; a higher base is kept. */
         @Override public AnomalyEffectSpec atRank(int rank) {
             // The scaled value goes back through the constructor check against the same trigger.
             // Example: 0.5 at rank 3 gives 0.66.
-            return rank <= 1 ? this : new TurnHealEffect(hpRatioTrigger, Math.min(0.99f, healToRatio + 0.08f * (rank - 1)));
+            return rank <= 1 ? this : new TurnHealEffect(hpRatioTrigger, Math.max(healToRatio, Math.min(0.99f, healToRatio + 0.08f * (rank - 1))));
         }
     }
 
