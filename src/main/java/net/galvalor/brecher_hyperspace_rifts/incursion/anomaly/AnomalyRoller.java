@@ -257,9 +257,15 @@ public final class AnomalyRoller {
 
             DrawResult res = WeightedDraw.draw(weighted, exclusionSet, rng);
 
-            // An exhausted draw is a normal stop. It also covers an empty candidate pool and a
-            // budget too small for any remaining entry.
+            // An exhausted ordinary draw is a normal stop. It also covers an empty candidate pool
+            // and a budget too small for any remaining entry.
             if (res.isExhausted()) {
+                // No scalable entry can fill the reserved slots: drop them and fill ordinary slots.
+                if (reservedScalableSlot) {
+                    requiredScalableRemaining = 0;
+                    cursedExtraSlotPending |= extraSlotThisIteration;
+                    continue;
+                }
                 // No eligible candidate this draw — normal stop (partial-fill result)
                 break;
             }
