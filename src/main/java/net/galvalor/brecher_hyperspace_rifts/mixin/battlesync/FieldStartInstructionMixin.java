@@ -68,6 +68,7 @@ public abstract class FieldStartInstructionMixin {
 
         // The source comes from the optional "of" argument and may be absent.
         BattlePokemon source = this.getMessage().battlePokemonFromOptional(battle, "of");
+        if (source != null && !raid.isBossSideActivePokemon(battle, source)) return; // boss-side only
         // Resolved once, before the lambda. A missing source is shown as "UNKNOWN" in every
         // battle's message.
         class_2561 srcName = source == null

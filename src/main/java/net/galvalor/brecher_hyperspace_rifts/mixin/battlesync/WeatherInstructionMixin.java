@@ -57,6 +57,8 @@ public abstract class WeatherInstructionMixin {
 
         // Upkeep messages report ongoing weather; nothing to sync.
         if (getMessage().hasOptionalArgument("upkeep")) return;
+        BattlePokemon source = getMessage().battlePokemonFromOptional(battle, "of");
+        if (source != null && !raid.isBossSideActivePokemon(battle, source)) return; // boss-side only
 
         // Only the first effect is read; a message with no effect syncs nothing.
         Effect effect = getMessage().effectAt(0);
