@@ -23,9 +23,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * {@link SwapBoostInstruction} fires when boosts are swapped between two
- * Pokémon. Whichever of the two is the boss's active Pokémon has each of its
- * stat stages re-applied as absolute values onto the raid's shared boost
- * state, with a BOOST context recorded per stat.
+ * Pokémon. When one of the two is the boss's active Pokémon, the other one's
+ * stat stages (which the boss receives in the swap) are applied as absolute
+ * values onto the raid's shared boost state, with a BOOST context recorded per stat.
  */
 @Mixin(value = SwapBoostInstruction.class, remap = false)
 public abstract class SwapBoostInstructionMixin {
@@ -48,10 +48,14 @@ public abstract class SwapBoostInstructionMixin {
         if (src == null && tgt == null) return;
 
         BattlePokemon copyFrom;
-        // The source is checked first, so if both qualify, the source's stages are used.
-        if (raid.isBossSideActivePokemon(battle, src)) copyFrom = src;
-        else if (raid.isBossSideActivePokemon(battle, tgt)) copyFrom = tgt;
+        // The source is checked first. The hook runs before the swap, so the boss's new stages
+        // are the other Pokémon's current stages.
+        if (raid.isBossSideActivePokemon(battle, src)) copyFrom = tgt;
+        else if (raid.isBossSideActivePokemon(battle, tgt)) copyFrom = src;
         else return;
+        if (copyFrom == null) return;
+        // A listed swap (for example "atk, spa") moves only those stats.
+        String listed = getMessage().argumentAt(2);
 
         // Re-apply each stat stage onto the boss's boost state.
         for (Map.Entry<Stat, Integer> entry : copyFrom.getStatChanges().entrySet()) {
@@ -59,6 +63,7 @@ public abstract class SwapBoostInstructionMixin {
             // Stats absent from getStatChanges are not reset and keep their previous shared stage.
             final int stage = entry.getValue();
             final String sid = stat.getShowdownId();
+            if (listed != null && !listed.isBlank() && !listed.contains(sid)) continue;
 
             // Each stat is a separate update, so three changed stats trigger three rounds of
             // per-battle callbacks.
