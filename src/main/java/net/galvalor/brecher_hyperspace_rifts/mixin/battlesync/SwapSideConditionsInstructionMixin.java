@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Fidelity sync for side-condition swaps in raid battles.
  *
  * <p>Runs at the head of {@link SwapSideConditionsInstruction#invoke} and does not cancel
- * the original method; it only mirrors the side-scoped tailwind and hazard contexts into
+ * the original method; it only mirrors the side-scoped tailwind, hazard and screen contexts into
  * the raid's battle context.
  */
 @Mixin(value = SwapSideConditionsInstruction.class, remap = false)
@@ -46,11 +46,11 @@ public abstract class SwapSideConditionsInstructionMixin {
         // The boss is looked up first and then checked, so a missing boss ends the hook here.
         if (!raid.isBossSideActivePokemon(battle, boss)) return;
 
-        // Copy the side-scoped tailwind and hazard contexts between side1 and side2.
+        // Swap the side-scoped tailwind, hazard and screen contexts between side1 and side2.
         raid.updateBattleContext(battle, b ->
-                b.getSide1().getContextManager().copy(
+                b.getSide1().getContextManager().swap(
                         b.getSide2().getContextManager(),
-                        new BattleContext.Type[]{BattleContext.Type.TAILWIND, BattleContext.Type.HAZARD}
+                        new BattleContext.Type[]{BattleContext.Type.TAILWIND, BattleContext.Type.HAZARD, BattleContext.Type.SCREEN}
                 )
         );
         return;

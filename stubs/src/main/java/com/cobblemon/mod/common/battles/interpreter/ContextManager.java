@@ -45,4 +45,13 @@ public class ContextManager {
             for (BattleContext c : src) add(new BasicContext(c.getId(), c.getTurn(), c.getType(), c.getOrigin()));
         }
     }
+
+    /** Exchanges this manager's contexts of the given types with {@code other}'s. */
+    public void swap(ContextManager other, BattleContext.Type... types) {
+        for (BattleContext.Type t : types) {
+            List<BattleContext> mine = contexts.remove(t), theirs = other.contexts.remove(t);
+            if (theirs != null) contexts.put(t, theirs);
+            if (mine != null) other.contexts.put(t, mine);
+        }
+    }
 }

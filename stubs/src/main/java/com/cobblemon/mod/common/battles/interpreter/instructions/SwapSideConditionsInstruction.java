@@ -5,7 +5,6 @@ package com.cobblemon.mod.common.battles.interpreter.instructions;
 import com.cobblemon.mod.common.api.battles.interpreter.BattleContext;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.dispatch.InterpreterInstruction;
-import com.cobblemon.mod.common.battles.interpreter.ContextManager;
 
 import kotlin.Unit;
 
@@ -17,10 +16,7 @@ public class SwapSideConditionsInstruction implements InterpreterInstruction {
     @Override
     public void invoke(PokemonBattle battle) {
         battle.dispatchGo(() -> {
-            ContextManager tmp = new ContextManager();
-            tmp.copy(battle.getSide1().getContextManager(), SIDE_TYPES);
-            battle.getSide1().getContextManager().copy(battle.getSide2().getContextManager(), SIDE_TYPES);
-            battle.getSide2().getContextManager().copy(tmp, SIDE_TYPES);
+            battle.getSide1().getContextManager().swap(battle.getSide2().getContextManager(), SIDE_TYPES);
             return Unit.INSTANCE;
         });
     }
