@@ -1,5 +1,6 @@
 package net.galvalor.brecher_hyperspace_rifts.persistence;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,7 +184,9 @@ public final class RaidSavedData extends class_18 {
         }
         // Purge region-owned non-player entities, then relocate players whose epoch tag is
         // missing or no longer matches a live region.
-        for (class_1297 e : raidLevel.method_27909()) {
+        List<class_1297> entities = new ArrayList<>();
+        raidLevel.method_27909().forEach(entities::add);
+        for (class_1297 e : entities) {
             // Players are left for the relocation loop below. Entities for which method_31481
             // already holds are skipped.
             if (!(e instanceof class_1657) && !e.method_31481()
