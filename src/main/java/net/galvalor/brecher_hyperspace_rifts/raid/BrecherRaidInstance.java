@@ -1938,16 +1938,17 @@ public final class BrecherRaidInstance {
      * the try, so they still run if the HP read throws.
      */
     public void observeTurn(PokemonBattle battle) {
+        turnObservation:
         try {
             this.battleSync.observeTurn(battle.getTurn());
 
             // Side-2 (boss) is single-Pokémon so reading slot 0 is unambiguous.
             List<ActiveBattlePokemon> active = battle.getSide2().getActivePokemon();
-            if (active.isEmpty()) return;
+            if (active.isEmpty()) break turnObservation;
             ActiveBattlePokemon abp = active.get(0);
-            if (abp == null) return;
+            if (abp == null) break turnObservation;
             BattlePokemon bp = abp.getBattlePokemon();
-            if (bp == null) return;
+            if (bp == null) break turnObservation;
             float currentHp = bp.getHealth();
             UUID bid = battle.getBattleId();
 
@@ -1973,7 +1974,7 @@ public final class BrecherRaidInstance {
                 }
                 // Replay the current boss boost snapshot after the volatile is attached.
                 showdownEffects().replayBossBoostSnapshotOnBattle(bid);
-                return;
+                break turnObservation;
             }
 
             this.battleSync.lastBossHp().put(bid, currentHp);
