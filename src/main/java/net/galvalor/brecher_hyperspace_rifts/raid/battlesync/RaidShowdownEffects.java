@@ -479,7 +479,8 @@ public final class RaidShowdownEffects {
         // The snapshot is reset only when the gate is on, and only after the sends, so later
         // replays start from zero.
         if (!raid.runtimeConfig().features().showdownOrigination()) return;
-        String body = "(function(){var pk=battle.sides[1].pokemon[0];if(pk)pk.clearBoosts();})();";
+        String body = "(function(){var ps=battle.sides[1].pokemon;"
+                + "for(var i=0;i<ps.length;i++){var p=ps[i];if(p)p.clearBoosts();}})();";
         originateToAllBattles(EffectKind.CLEAR_BOOSTS, "all", body, DEFAULT_TTL_TICKS);
         raid.clearBossBoostStages();
     }
