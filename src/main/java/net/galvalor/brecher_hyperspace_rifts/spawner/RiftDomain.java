@@ -67,9 +67,9 @@ public final class RiftDomain {
 
             @Override
             public boolean contains(int x, int z) {
-                // This goes through contains(level, ...), which reads the level's spawn on every
-                // call. spawnX, spawnZ and remoteness instead use the spawn captured in of().
-                return RiftDomain.contains(level, x, z, tuning.spawnExclusionRadius(), tuning.spawnRadiusMax());
+                // Uses the spawn captured in of(), like spawnX, spawnZ and remoteness.
+                return inAnnulus(spawnX, spawnZ, x, z, tuning.spawnExclusionRadius(), tuning.spawnRadiusMax())
+                        && level.method_8621().method_35317(x, z);
             }
 
             @Override
