@@ -354,8 +354,8 @@ public final class RiftPlannerService {
 
     /** Ambient placement classification; {@link Optional#empty()} means placement is legal. */
     public static Optional<PlacementFailure> checkAmbientRiftPlacement(class_3218 level, class_2338 pos) {
-        RuntimeConfigSnapshot.SpawnerTuning tuning =
-                ServerRuntimeContexts.require(level).config().spawner();
+        ServerRuntimeContext runtime = ServerRuntimeContexts.require(level);
+        RuntimeConfigSnapshot.SpawnerTuning tuning = runtime.overrides().spawner(runtime.config().spawner());
         // No id is excluded, so every non-DECAYED rift in the dimension counts toward separation.
         return Optional.ofNullable(placementFailure(level,
                 RiftSavedData.get(level.method_8503()).snapshot(), pos, null, tuning));
