@@ -109,6 +109,29 @@ class Job11RaidBattlesTest {
     }
 
     @Test
+    void onlyTheBossSidesEffectsReachTheSiblingBattleAndSwapsArriveSwapped(@TempDir Path dir) throws IOException {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/brecher_hyperspace_rifts.json"), "{\"battle_fidelity_sync\": true,"
+            + " \"battle_fidelity_boosts\": true, \"battle_fidelity_weather\": true, \"battle_fidelity_field\": true,"
+            + " \"battle_fidelity_side_conditions\": true}");
+        Start.Output out = Start.fabric(dir.resolve("world"), concat(incursion("stable"),
+            "battle Alice nearest raid", "battle Bob nearest raid",
+            // Weather and terrain that Alice's Pokémon starts stay in her battle.
+            "showdown Alice |-weather|Sandstorm|[from] ability: Sand Stream|[of] p1a: Pikachu",
+            "showdown Alice |-fieldstart|move: Electric Terrain|[from] ability: Electric Surge|[of] p1a: Pikachu",
+            // Spikes on the boss's side, then Court Change swaps the two sides.
+            "showdown Alice |-sidestart|p2: Boss|move: Spikes", "showdown Alice |-swapsideconditions|",
+            // Speed Swap hands the boss Pikachu's speed stage, and no other stat.
+            "showdown Alice |-boost|p1a: Pikachu|spe|2", "showdown Alice |-boost|p1a: Pikachu|atk|1",
+            "showdown Alice |-swapboost|p2a: Boss|p1a: Pikachu|spe|[from] move: Speed Swap",
+            "tick 2", "battlestate Bob"));
+
+        String sibling = out.after("battlestate Bob");
+        assertTrue(sibling.contains("field {} side1 {HAZARD=[spikes]} side2 {}"), sibling);
+        assertTrue(sibling.contains("contexts {BOOST=[spe]}"), sibling);
+    }
+
+    @Test
     void theFacetDraftedBetweenStagesIsSentToTheNextStageBattles(@TempDir Path dir) {
         Start.Output out = Start.fabric(dir.resolve("world"), concat(incursion("unstable"),
             "battle Alice nearest raid", "win Alice p1", "tick 300",

@@ -74,7 +74,8 @@ public final class RaidBattleVerbs implements Console.Provider {
         console.register("battlestate", "battlestate <battleId|player>: each active Pokémon's stat stages, status and contexts, and the battle's contexts",
             (c, a) -> {
                 PokemonBattle battle = battle(c, c.word(a, "battlestate <battleId|player>"));
-                c.println("battle " + battle.getBattleId() + " field " + contexts(battle.getContextManager()));
+                c.println("battle " + battle.getBattleId() + " field " + contexts(battle.getContextManager())
+                    + " side1 " + contexts(battle.getSide1().getContextManager()) + " side2 " + contexts(battle.getSide2().getContextManager()));
                 for (BattleActor actor : battle.getActors()) {
                     for (ActiveBattlePokemon active : actor.getActivePokemon()) {
                         BattlePokemon bp = active.getBattlePokemon();
