@@ -2,9 +2,6 @@ package net.galvalor.brecher_hyperspace_rifts;
 
 import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
-import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
-import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 
 import kotlin.Unit;
 
@@ -187,8 +184,7 @@ public final class CommonInit {
 
             // Route a finished battle to its owning raid: a player win advances the
             // raid, any other outcome counts as a participant defeat.
-            CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.NORMAL, rawEvent -> {
-                var event = (BattleVictoryEvent) rawEvent;
+            CobblemonEvents.BATTLE_VICTORY.subscribe(Priority.NORMAL, event -> {
                 // Winner classification: true iff ANY winning actor was a PLAYER.
                 boolean playerWon = false;
                 try {
@@ -238,9 +234,8 @@ public final class CommonInit {
                 }
                 return Unit.INSTANCE;
             });
-            CobblemonEvents.BATTLE_FLED.subscribe(Priority.NORMAL, rawEvent -> {
+            CobblemonEvents.BATTLE_FLED.subscribe(Priority.NORMAL, event -> {
                 // Fleeing has its own raid callback and is never routed as a victory or a defeat.
-                var event = (BattleFledEvent) rawEvent;
                 net.galvalor.brecher_hyperspace_rifts.raid.BrecherRaidInstance.forBattle(event.getBattle())
                     .ifPresent(r -> r.onBattleFled(event.getBattle()));
 
@@ -266,8 +261,7 @@ public final class CommonInit {
             });
             // Bind a newly started battle to the active raid of the first side-1
             // player found in one.
-            CobblemonEvents.BATTLE_STARTED_POST.subscribe(Priority.NORMAL, rawEvent -> {
-                var event = (BattleStartedEvent.Post) rawEvent;
+            CobblemonEvents.BATTLE_STARTED_POST.subscribe(Priority.NORMAL, event -> {
                 com.cobblemon.mod.common.api.battles.model.PokemonBattle battle = event.getBattle();
                 try {
                     // The label lets both loops end at once, after a binding or when the battle
@@ -297,8 +291,7 @@ public final class CommonInit {
             });
             // Battle-entry hooks: seal handling and the stage-lives gate, each
             // isolated so a failure in one does not skip the other.
-            CobblemonEvents.BATTLE_STARTED_PRE.subscribe(Priority.NORMAL, rawEvent -> {
-                var event = (BattleStartedEvent.Pre) rawEvent;
+            CobblemonEvents.BATTLE_STARTED_PRE.subscribe(Priority.NORMAL, event -> {
                 // Seal handling runs before the stage-lives gate.
                 try {
                     net.galvalor.brecher_hyperspace_rifts.convergence.SealEventHandlers.onBattleStartedPre(event);
@@ -312,8 +305,7 @@ public final class CommonInit {
                 }
                 return Unit.INSTANCE;
             });
-            CobblemonEvents.THROWN_POKEBALL_HIT.subscribe(Priority.NORMAL, rawEvent -> {
-                var event = (com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent) rawEvent;
+            CobblemonEvents.THROWN_POKEBALL_HIT.subscribe(Priority.NORMAL, event -> {
                 try {
                     // The seal handler's return value becomes this handler's result. Unit is
                     // returned only when it throws.
@@ -324,8 +316,7 @@ public final class CommonInit {
                     return Unit.INSTANCE;
                 }
             });
-            CobblemonEvents.POKEMON_CAPTURED.subscribe(Priority.NORMAL, rawEvent -> {
-                var event = (com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent) rawEvent;
+            CobblemonEvents.POKEMON_CAPTURED.subscribe(Priority.NORMAL, event -> {
                 try {
                     net.galvalor.brecher_hyperspace_rifts.convergence.SealEventHandlers.onPokemonCaptured(event);
                 } catch (Throwable t) {
