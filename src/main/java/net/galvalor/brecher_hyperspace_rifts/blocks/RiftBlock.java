@@ -57,7 +57,7 @@ public class RiftBlock extends class_2248 implements class_2343 {
    public RiftBlock(class_4970.class_2251 props) {
       super(props);
       // Defaults are inactive and tier 0, the first RiftTier constant.
-      this.method_9590((class_2680)((class_2680)((class_2680)this.method_9595().method_11664()).method_11657(ACTIVE, false)).method_11657(TIER, 0));
+      this.method_9590(this.method_9595().method_11664().method_11657(ACTIVE, false).method_11657(TIER, 0));
    }
 
    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
@@ -78,8 +78,8 @@ public class RiftBlock extends class_2248 implements class_2343 {
    }
 
    public void method_9496(class_2680 state, class_1937 level, class_2338 pos, class_5819 random) {
-      int tierOrdinal = (Integer)state.method_11654(TIER);
-      boolean active = (Boolean)state.method_11654(ACTIVE);
+      int tierOrdinal = state.method_11654(TIER);
+      boolean active = state.method_11654(ACTIVE);
       RiftTier tier = RiftTier.values()[tierOrdinal];
       boolean chaotic = tier == RiftTier.CHAOTIC;
       // Worked example: 0x8040FF splits into 0x80, 0x40 and 0xFF, which is about 0.502, 0.251 and

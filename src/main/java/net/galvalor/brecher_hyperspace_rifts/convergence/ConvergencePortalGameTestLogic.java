@@ -548,7 +548,7 @@ public final class ConvergencePortalGameTestLogic {
      * activeSize can find it. An empty result throws.
      */
     private static BrecherRaidInstance createRaid(class_3218 level, UUID raidId) {
-        return (BrecherRaidInstance) GameTestRuntime.context().raidFactory()
+        return GameTestRuntime.context().raidFactory()
                 .create(level, raidId, TEST_SPECIES, 100.0F, 0)
                 .orElseThrow(() -> new IllegalStateException("could not allocate portal test raid"));
     }

@@ -148,7 +148,7 @@ public final class ArenaProtectionGameTestLogic {
             // Property changes on the same block are still allowed.
             if (!raidLevel.method_8652(interaction,
                 raidLevel.method_8320(interaction).method_11657(class_2741.field_12548, true), 3)
-                || !(Boolean) raidLevel.method_8320(interaction).method_11654(class_2741.field_12548)) {
+                || !raidLevel.method_8320(interaction).method_11654(class_2741.field_12548)) {
                 helper.method_35995("same-block property interaction was rejected");
                 return;
             }
@@ -159,7 +159,7 @@ public final class ArenaProtectionGameTestLogic {
                 .method_26177(raidLevel, piston, 1, class_2350.field_11034.method_10146());
             if (pistonEventHandled
                 || !raidLevel.method_8320(piston).method_27852(class_2246.field_10560)
-                || !(Boolean) raidLevel.method_8320(piston).method_11654(class_2741.field_12552)
+                || !raidLevel.method_8320(piston).method_11654(class_2741.field_12552)
                 || !raidLevel.method_8320(pistonHead).method_27852(class_2246.field_10379)
                 || raidLevel.method_8321(piston) != null) {
                 helper.method_35995("protected piston retraction was not canceled atomically");
@@ -175,7 +175,7 @@ public final class ArenaProtectionGameTestLogic {
                 return;
             }
 
-            zombie = (class_1642) class_1299.field_6051.method_5883(raidLevel);
+            zombie = class_1299.field_6051.method_5883(raidLevel);
             if (zombie == null) {
                 helper.method_35995("could not create explosion damage target");
                 return;

@@ -313,7 +313,7 @@ public final class ConvergenceGameTestLogic {
 
             // The raid is allocated directly through the factory, not through a summon, so its cap
             // can be set before any player joins.
-            raid = (BrecherRaidInstance) GameTestRuntime.context().raidFactory()
+            raid = GameTestRuntime.context().raidFactory()
                 .create(level, raidId, CHAOTIC_SPECIES, 100.0F, 0)
                 .orElseThrow(() -> new IllegalStateException("capacity test could not allocate a raid"));
             // A cap of 2 lets two players fill the raid, so the third identity hits capacity.

@@ -389,7 +389,7 @@ public final class AnomalyEngine {
             // A malformed id and an id missing from the registry both reach the throw below. The
             // catch then applies the required or optional policy.
             class_1792 item = rl == null ? null
-                    : (class_1792) class_7923.field_41178.method_17966(rl).orElse(null);
+                    : class_7923.field_41178.method_17966(rl).orElse(null);
             if (item == null) {
                 // Fail loudly: an id absent from the item registry must throw.
                 throw new IllegalStateException(

@@ -73,7 +73,7 @@ public record BrecherRaidDamageInstruction(InstructionSet instructionSet, Battle
         battle.dispatchWaiting(1.0F, () -> {
             class_3222 dealer = null;
             try {
-                dealer = (class_3222) battle.getPlayers().getFirst();
+                dealer = battle.getPlayers().getFirst();
             } catch (Throwable ignored) {
                 // no player in the battle: syncHealth accepts a null dealer
             }

@@ -79,7 +79,7 @@ public record BrecherRaidHealInstruction(BattleActor actor, BattleMessage public
         battle.dispatchWaiting(1.0F, () -> {
             class_3222 healer = null;
             try {
-                healer = (class_3222) battle.getPlayers().getFirst();
+                healer = battle.getPlayers().getFirst();
             } catch (Throwable ignored) {
                 // no player in the battle: syncHealth accepts a null dealer
             }
