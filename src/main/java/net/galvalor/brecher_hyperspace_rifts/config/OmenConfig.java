@@ -5,8 +5,8 @@ package net.galvalor.brecher_hyperspace_rifts.config;
  * them.
  */
 public final class OmenConfig {
-	/** Phase 1 omen drops stay disabled. */
-	public static final boolean PHASE1_OMEN_DROP_ENABLED = false;
+	/** Omen drops stay disabled. */
+	public static final boolean OMEN_DROP_ENABLED = false;
 
 	private OmenConfig() {}
 

@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 import net.galvalor.brecher_hyperspace_rifts.Constants;
 
 /**
- * S20 — player's between-stage vote, "SURFACE" or "PUSH". The
+ * A player's between-stage vote, "SURFACE" or "PUSH". The
  * {@code incursionId} scopes the vote to the incursion the member is in.
  */
 public record BetweenStageVoteC2SPacket(

@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 import net.galvalor.brecher_hyperspace_rifts.Constants;
 
 /**
- * S22b — between-stage facet vote. A pilot picks one of the facet IDs the
+ * A between-stage facet vote. A pilot picks one of the facet IDs the
  * server offered them.
  */
 public record FacetVoteC2SPacket(
