@@ -37,15 +37,14 @@ public record RuntimeConfigSnapshot(
     public static RuntimeConfigSnapshot capture() {
         // Arguments are positional and must follow the component order of each record.
         // Neighbouring components of the same type, such as the booleans, still compile when
-        // swapped, so a swap goes unnoticed. The literals 600L, 2048, 20000 and 40 are fixed here
-        // rather than read from config. They fill lobbyCountdownTicks, nearThreshold, farThreshold
-        // and onboardScanInterval.
+        // swapped, so a swap goes unnoticed. lobbyCountdownTicks, nearThreshold, farThreshold and
+        // onboardScanInterval are fixed constants rather than read from config.
         return new RuntimeConfigSnapshot(
                 new FeaturePosture(
                         FeatureFlags.BATTLE_FIDELITY_SYNC,
                         FeatureFlags.RIFT_AUTO_SPAWNER,
                         FeatureFlags.MULTI_STAGE_ENABLED,
-                        600L,
+                        FeatureFlags.LOBBY_COUNTDOWN_TICKS,
                         FeatureFlags.CATCH_OWNER_TAG_GUARD,
                         FeatureFlags.ANOMALY_SYSTEM,
                         FeatureFlags.BOSS_AMBIENT_MOTION,
@@ -95,11 +94,11 @@ public record RuntimeConfigSnapshot(
                         SpawnerConfig.MAX_PLACEMENT_ATTEMPTS,
                         SpawnerConfig.MAX_RELOCATE_ATTEMPTS,
                         SpawnerConfig.MATERIALIZE_SCAN_INTERVAL,
-                        2048,
-                        20000,
+                        SpawnerConfig.NEAR_THRESHOLD,
+                        SpawnerConfig.FAR_THRESHOLD,
                         SpawnerConfig.MAX_RESONATOR_RANGE,
                         SpawnerConfig.ONBOARD_NOTIFY_RADIUS,
-                        40));
+                        SpawnerConfig.ONBOARD_SCAN_INTERVAL));
     }
 
     /**
