@@ -138,7 +138,7 @@ public final class RiftDomain {
      * threshold, linear in between. Pure, no world access. Used to bias tier selection outward.
      */
     public static float remoteness(class_2338 spawn, int x, int z) {
-        return remoteness(spawn, x, z, 2048, 20000);
+        return remoteness(spawn, x, z, SpawnerConfig.NEAR_THRESHOLD, SpawnerConfig.FAR_THRESHOLD);
     }
 
     static float remoteness(class_2338 spawn, int x, int z, int nearThreshold, int farThreshold) {
