@@ -71,7 +71,7 @@ public final class RaidBattleVerbs implements Console.Provider {
                 c.println("win " + p[1] + " (" + winner.getType() + " " + winner.getUuid() + ") fed to battle " + battle.getBattleId()
                     + (battle.getEnded() ? ", battle ended" : ""));
             });
-        console.register("battlestate", "battlestate <battleId|player>: each active Pokémon's stat stages, status and contexts, and the battle's contexts",
+        console.register("battlestate", "battlestate <battleId|player>: each active Pokémon's stat stages, status and contexts, and the battle's and each side's contexts",
             (c, a) -> {
                 PokemonBattle battle = battle(c, c.word(a, "battlestate <battleId|player>"));
                 c.println("battle " + battle.getBattleId() + " field " + contexts(battle.getContextManager())

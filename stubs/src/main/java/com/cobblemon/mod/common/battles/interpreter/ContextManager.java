@@ -1,7 +1,6 @@
 // Stand-in for Cobblemon's com.cobblemon.mod.common.battles.interpreter.ContextManager: not the real mod; only what the mod calls.
 package com.cobblemon.mod.common.battles.interpreter;
 
-import com.cobblemon.mod.common.api.battles.interpreter.BasicContext;
 import com.cobblemon.mod.common.api.battles.interpreter.BattleContext;
 
 import java.util.ArrayList;
@@ -34,16 +33,6 @@ public class ContextManager {
 
     public void clear(BattleContext.Type... types) {
         for (BattleContext.Type t : types) contexts.remove(t);
-    }
-
-    /** Replaces this manager's contexts of the given types with copies of {@code other}'s. */
-    public void copy(ContextManager other, BattleContext.Type... types) {
-        for (BattleContext.Type t : types) {
-            contexts.remove(t);
-            List<BattleContext> src = other.contexts.get(t);
-            if (src == null) continue;
-            for (BattleContext c : src) add(new BasicContext(c.getId(), c.getTurn(), c.getType(), c.getOrigin()));
-        }
     }
 
     /** Exchanges this manager's contexts of the given types with {@code other}'s. */
