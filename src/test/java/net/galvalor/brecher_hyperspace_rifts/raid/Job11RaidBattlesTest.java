@@ -132,6 +132,25 @@ class Job11RaidBattlesTest {
     }
 
     @Test
+    void weatherAndTerrainThatAlicesPokemonStartedEndInHerBattleAlone(@TempDir Path dir) throws IOException {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/brecher_hyperspace_rifts.json"), "{\"battle_fidelity_sync\": true,"
+            + " \"battle_fidelity_weather\": true, \"battle_fidelity_field\": true}");
+        Start.Output out = Start.fabric(dir.resolve("world"), concat(incursion("stable"),
+            "battle Alice nearest raid", "battle Bob nearest raid",
+            // Each player's Pokémon starts its own sandstorm and terrain, and Alice's end first.
+            "showdown Bob |-weather|Sandstorm|[from] ability: Sand Stream|[of] p1a: Magikarp",
+            "showdown Bob |-fieldstart|move: Electric Terrain|[from] ability: Electric Surge|[of] p1a: Magikarp",
+            "showdown Alice |-weather|Sandstorm|[from] ability: Sand Stream|[of] p1a: Pikachu",
+            "showdown Alice |-fieldstart|move: Electric Terrain|[from] ability: Electric Surge|[of] p1a: Pikachu",
+            "showdown Alice |-weather|none", "showdown Alice |-fieldend|move: Electric Terrain",
+            "tick 2", "battlestate Bob"));
+
+        String sibling = out.after("battlestate Bob");
+        assertTrue(sibling.contains("field {WEATHER=[sandstorm], TERRAIN=[electricterrain]}"), sibling);
+    }
+
+    @Test
     void theFacetDraftedBetweenStagesIsSentToTheNextStageBattles(@TempDir Path dir) {
         Start.Output out = Start.fabric(dir.resolve("world"), concat(incursion("unstable"),
             "battle Alice nearest raid", "win Alice p1", "tick 300",

@@ -8,7 +8,9 @@ import com.cobblemon.mod.common.battles.interpreter.instructions.FieldEndInstruc
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.util.LocalizationUtilsKt;
 
+import java.util.Collection;
 import java.util.Locale;
+import java.util.Objects;
 
 import net.galvalor.brecher_hyperspace_rifts.config.FeatureFlags;
 import net.galvalor.brecher_hyperspace_rifts.duck.IBrecherRaidBattle;
@@ -61,6 +63,12 @@ public abstract class FieldEndInstructionMixin {
             // An unrecognised scope means nothing is removed and nothing is broadcast.
             return;
         }
+        // This battle still holds the effect. One that a Pokémon off the boss side started was
+        // never mirrored, so its end is not either.
+        Collection<BattleContext> started = battle.getContextManager().get(type);
+        BattlePokemon origin = started == null ? null : started.stream().filter(c -> c.getId().equals(field))
+                .map(BattleContext::getOrigin).filter(Objects::nonNull).findFirst().orElse(null);
+        if (origin != null && !raid.isBossSideActivePokemon(battle, origin)) return; // boss-side only
 
         raid.updateBattleContext(battle, b -> {
             // Removal happens only when that scope holds a context; the end message is broadcast

@@ -79,6 +79,11 @@ public abstract class WeatherInstructionMixin {
                 b.broadcastChatMessage(LocalizationUtilsKt.battleLang("weather." + weather + ".start"));
             });
         } else {
+            // Weather that a Pokémon off the boss side started was never mirrored, so its end is
+            // not either.
+            Collection<BattleContext> current = battle.getContextManager().get(BattleContext.Type.WEATHER);
+            BattlePokemon origin = current == null ? null : current.iterator().next().getOrigin();
+            if (origin != null && !raid.isBossSideActivePokemon(battle, origin)) return; // boss-side only
             raid.updateBattleContext(battle, b -> {
                 // With no weather context present, nothing is cleared and no end message is sent.
                 Collection<BattleContext> ctx = b.getContextManager().get(BattleContext.Type.WEATHER);

@@ -84,7 +84,7 @@ final class InstructionEffects {
         if (e == null) return;
         battle.getContextManager().clear(BattleContext.Type.WEATHER);
         if (!e.getId().equals("none")) {
-            battle.getContextManager().add(new BasicContext(e.getId(), battle.getTurn(), BattleContext.Type.WEATHER, null));
+            battle.getContextManager().add(new BasicContext(e.getId(), battle.getTurn(), BattleContext.Type.WEATHER, m.battlePokemonFromOptional(battle, "of")));
         }
     }
 
@@ -115,7 +115,7 @@ final class InstructionEffects {
         String last = raw.substring(raw.lastIndexOf(' ') + 1).toUpperCase(Locale.ROOT);
         BattleContext.Type type;
         try { type = BattleContext.Type.valueOf(last); } catch (IllegalArgumentException ex) { type = BattleContext.Type.MISC; }
-        if (start) battle.getContextManager().add(new BasicContext(e.getId(), battle.getTurn(), type, null));
+        if (start) battle.getContextManager().add(new BasicContext(e.getId(), battle.getTurn(), type, m.battlePokemonFromOptional(battle, "of")));
         else battle.getContextManager().remove(e.getId(), type);
     }
 
