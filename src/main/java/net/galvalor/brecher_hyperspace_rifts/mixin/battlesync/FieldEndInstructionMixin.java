@@ -10,7 +10,6 @@ import com.cobblemon.mod.common.util.LocalizationUtilsKt;
 
 import java.util.Collection;
 import java.util.Locale;
-import java.util.Objects;
 
 import net.galvalor.brecher_hyperspace_rifts.config.FeatureFlags;
 import net.galvalor.brecher_hyperspace_rifts.duck.IBrecherRaidBattle;
@@ -67,7 +66,7 @@ public abstract class FieldEndInstructionMixin {
         // never mirrored, so its end is not either.
         Collection<BattleContext> started = battle.getContextManager().get(type);
         BattlePokemon origin = started == null ? null : started.stream().filter(c -> c.getId().equals(field))
-                .map(BattleContext::getOrigin).filter(Objects::nonNull).findFirst().orElse(null);
+                .findFirst().map(BattleContext::getOrigin).orElse(null);
         if (origin != null && !raid.isBossSideActivePokemon(battle, origin)) return; // boss-side only
 
         raid.updateBattleContext(battle, b -> {
